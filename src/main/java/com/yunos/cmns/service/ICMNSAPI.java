@@ -1,0 +1,7 @@
+package com.yunos.cmns.service;
+
+import com.yunos.cmns.api.ICMNSNativeAPI;
+
+public interface ICMNSAPI extends ICMNSNativeAPI {
+
+}

@@ -1,0 +1,25 @@
+package com.yunos.cmns.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.yunos.cmns.service.listener.ControlListener;
+import com.yunos.cmns.service.parcel.CMNSArgument;
+
+public interface ICMNSService extends IInterface {
+
+    /*
+     * Listener
+     */
+    public void setControlListener(String paramString,
+            ControlListener paramControlListener) throws RemoteException;
+
+    public void removeControlListener(String paramString)
+            throws RemoteException;
+
+    /*
+     * API call
+     */
+    public CMNSArgument callAPI(String paramString,
+            CMNSArgument[] paramArrayOfCMNSArgument) throws RemoteException;
+}

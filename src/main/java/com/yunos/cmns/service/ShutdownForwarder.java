@@ -1,0 +1,15 @@
+package com.yunos.cmns.service;
+
+import com.yunos.cmns.api.listener.CMNSShutdownListener;
+
+final class ShutdownForwarder implements CMNSShutdownListener {
+  final BeforeShutdownTask task;
+
+  ShutdownForwarder(BeforeShutdownTask paramBeforeShutdownTask) {
+    this.task = paramBeforeShutdownTask;
+  }
+
+  public final void onShutdown() {
+    this.task.observer.service.handler.post(new OnShutdownTask(this));
+  }
+}

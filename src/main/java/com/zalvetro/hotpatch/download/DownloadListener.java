@@ -1,0 +1,5 @@
+package com.zalvetro.hotpatch.download;
+
+public interface DownloadListener {
+    public void onResult(boolean result);
+}

@@ -1,0 +1,148 @@
+package com.zalvetro.verify;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.zalvetro.hotpatch.HotPatch;
+import com.zalvetro.hotpatch.PatchPaths;
+import com.zalvetro.hotpatch.monitor.UpdateInfo;
+import com.zalvetro.util.FileUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+public class PatchVerifier {
+    private static volatile PatchVerifier instance = null;
+
+    private static String publicKeyBase64 = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAhhkjSmfaUOZI5IByQJix2Dy/oiWCvR9z0uz3xqAIXoT922NYm6Ekp2+24Sx0OgIxk6xMLxMeLg1/UkKBXbh3D/4wf3B3sVQTsJs5qKDv6Ile5SjFE20Xu/fXqXVsCKm1sI2onx+r51e2zmW5BK6BCgX3IePgSAtZtEWghvgbXJfyk+N0Rv0gR26DY2sjSVXiWS4wv3SSbzvoly+7CErED+owSuFR0gF35cysYjiUf0XHeAemzFgGtcf6ZTOxUeppR5zY41QDhdDhAXEGhbpoyLrAjSSvpvF0NTurR8npgBozWIiJk4hCGyHVzYiaqJPhb2a20q+3zwciBbyHttkv+QIDAQAB";
+
+    public static PatchVerifier getInstance() {
+        if(instance==null) {
+            synchronized(PatchVerifier.class) {
+                instance = new PatchVerifier();
+            }
+        }
+        return instance;
+    }
+
+    public final boolean verifyPatch(UpdateInfo updateInfo, String fileName, String patchVersion) {
+        File file = new File(fileName);
+        if (!file.exists()) {
+            if (!file.getParentFile().exists())
+            {
+                file.getParentFile().mkdirs();
+            }
+            try
+            {
+                file.createNewFile();
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+        }
+        if (!file.exists())
+        {
+            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("patch file dosn't exist: ").append(fileName).toString());
+            return false;
+        }
+        String md5 = FileUtil.getFileDigest(file, "MD5");
+
+        md5 = md5.toUpperCase();
+        if (!md5.equals(updateInfo.getDownloadMd5().toUpperCase()))
+        {
+            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("patch file md5 error with filemd5:").append(md5).append(" and xml md5:").append(updateInfo.getDownloadMd5()).toString());
+            return false;
+        }
+        try {
+            InputStream patchInputStream = new FileInputStream(file);
+            boolean result = HotPatch.unzip(patchInputStream, PatchPaths.getRemotePatchExtractPath());
+            if (result == false)
+            {
+                patchInputStream.close();
+                Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(fileName).toString());
+                return false;
+            }
+            patchInputStream.close();
+        }
+        catch (Exception e)
+        {
+            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(fileName).toString());
+            return false;
+        }
+        Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch success:").append(fileName).toString());
+
+        // the downloaded archive holds the patch content and its signature
+        File patchContentFile = new File (PatchPaths.getRemotePatchExtractFile("ys_p_1111"));
+        File signatureFile = new File(PatchPaths.getRemotePatchExtractFile("sign"));
+        String signature = FileUtil.readFileToString(signatureFile);
+        Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("sign: ").append(signature).toString());
+
+        boolean result = verifySignature(patchContentFile, signature);
+        if (!result) {
+            Log.e("[hotpatch]PatchVerifier", "sign verify failed!");
+            return false;
+        } else
+        {
+            Log.d("[hotpatch]PatchVerifier", "sign verify success!");
+            try {
+                InputStream patchInputStream = new FileInputStream(patchContentFile);
+                boolean unzipResult = HotPatch.unzip(patchInputStream,patchVersion);
+                if (unzipResult == false)
+                {
+                    patchInputStream.close();
+                    Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(patchContentFile.getAbsolutePath()).toString());
+                    return false;
+                }
+                patchInputStream.close();
+            }
+            catch (Exception e)
+            {
+                Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(patchContentFile.getAbsolutePath()).toString());
+                return false;
+            }
+            Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch success:").append(patchContentFile.getAbsolutePath()).toString());
+            return true;
+        }
+    }
+
+    // the signature covers the hex SHA-256 digest of the patch content file
+    private static boolean verifySignature(File file, String signature) {
+        Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("patchFilePath: ").append(file).toString());
+        String patchDigest = FileUtil.getFileDigest(file, "SHA-256");
+
+        Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("patchDigest: ").append(patchDigest).toString());
+        byte[] publicKey = Base64.decode(publicKeyBase64, 0);
+        X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(publicKey);
+
+        try {
+            PublicKey rsaPublicKey;
+            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+
+            rsaPublicKey = keyFactory.generatePublic(pubKeySpec);
+            if(rsaPublicKey==null) {
+                return false;
+            }
+            Signature rsaSignature = Signature.getInstance("SHA1WithRSA");
+
+            rsaSignature.initVerify(rsaPublicKey);
+
+            rsaSignature.update(patchDigest.getBytes());
+            boolean returnResult = rsaSignature.verify(Base64.decode(signature, 0));
+            return returnResult;
+        }
+        catch (Exception localException) {
+            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("verifySign failed:").append(localException).toString());
+            localException.printStackTrace();
+        }
+
+        return false;
+    }
+
+
+}
