@@ -128,4 +128,14 @@ public class Tracker {
     final void sendPendingMessages() {
         handler.post(new TrackSendTask(this));
     }
+
+    // a send succeeded: the retry back-off starts again from this count
+    static void onSendResult(Tracker tracker, int retryCount) {
+        tracker.retryCount = retryCount;
+    }
+
+    // a send failed: schedule a resend as TrackSendTask does when not connected
+    static void retrySend(Tracker tracker) {
+        tracker.handler.post(new TrackRetryTask(tracker));
+    }
 }

@@ -84,7 +84,7 @@ public class WorkFlow extends StateMachine
     {
       SharedMemoryStore.getInstance().unlock();
       SharedMemoryStore.getInstance().close();
-      SharedMemoryStore.getInstance().delete2();
+      SharedMemoryStore.getInstance().deleteFile();
       return 0;
     }
 
@@ -158,7 +158,7 @@ public class WorkFlow extends StateMachine
   private int buildNewService()
   {
     Log.d("[cmns] WorkFlow", "buildNewService");
-    if (!SharedMemoryStore.getInstance().exists2()) {
+    if (!SharedMemoryStore.getInstance().fileExists()) {
       return 1;
     }
 
@@ -179,7 +179,7 @@ public class WorkFlow extends StateMachine
       e.printStackTrace();
       SharedMemoryStore.getInstance().unlock();
       SharedMemoryStore.getInstance().close();
-      SharedMemoryStore.getInstance().delete2();
+      SharedMemoryStore.getInstance().deleteFile();
       Log.d("[cmns] WorkFlow", "start service failed, info is invalid.");
       return 0;
     }
@@ -189,7 +189,7 @@ public class WorkFlow extends StateMachine
       {
         SharedMemoryStore.getInstance().unlock();
         SharedMemoryStore.getInstance().close();
-        SharedMemoryStore.getInstance().delete2();
+        SharedMemoryStore.getInstance().deleteFile();
         Log.d("[cmns] WorkFlow", "start service failed, delete sharemeory and run again");
         return 0;
       }
@@ -215,7 +215,7 @@ public class WorkFlow extends StateMachine
         Log.d("[cmns] WorkFlow", "checkFile");
 
         // With no record, event 1 creates one. Otherwise event 2 reads it.
-        if (!SharedMemoryStore.getInstance().exists2())
+        if (!SharedMemoryStore.getInstance().fileExists())
           next = 1;
         else
           next = 2;
@@ -253,7 +253,7 @@ public class WorkFlow extends StateMachine
             next = -2;
 
           if (0 == next)
-            SharedMemoryStore.getInstance().delete2();
+            SharedMemoryStore.getInstance().deleteFile();
         }
         else
         {

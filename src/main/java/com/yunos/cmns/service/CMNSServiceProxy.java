@@ -78,7 +78,7 @@ final class CMNSServiceProxy implements ICMNSService {
                     data, reply, 0);
             reply.readException();
             if (0 != reply.readInt()) {
-                arg = CMNSArgument.CREATOR.createFromParcel(reply);
+                arg = (CMNSArgument) CMNSArgument.CREATOR.createFromParcel(reply);
             } else {
                 arg = null;
             }

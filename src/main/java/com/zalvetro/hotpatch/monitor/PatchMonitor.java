@@ -35,11 +35,11 @@ public class PatchMonitor {
     static long RETRY_INTERVAL = 1000 * 30 * 10;
 
     Context context;
-    UpdateCallback listener;
+    IUpdateCallback listener;
     Timer timer = new Timer();
 
 
-    public final boolean start(Context context, UpdateCallback listener) {
+    public final boolean start(Context context, IUpdateCallback listener) {
         this.context = context;
         this.listener = listener;
 

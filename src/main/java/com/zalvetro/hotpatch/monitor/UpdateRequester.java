@@ -48,7 +48,7 @@ class UpdateRequester {
             uuid = DeviceUtil.getDeviceId(context);
         }
 
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 
         // product type
         params.put("productType", DeviceUtil.getHotpatchTag());

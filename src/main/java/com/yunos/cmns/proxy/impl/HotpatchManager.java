@@ -32,7 +32,7 @@ public class HotpatchManager {
 	 */
 	public final void setupHotpatch() {
 		// 共享内存中尚无信息时才写入
-		if (!SharedMemoryStore.getInstance().exists2()) {
+		if (!SharedMemoryStore.getInstance().fileExists()) {
 			SharedMemoryStore.getInstance().openMapping(true);
 			// The lock covers only the write, and it is released before the mapping is closed.
 			SharedMemoryStore.getInstance().lock();

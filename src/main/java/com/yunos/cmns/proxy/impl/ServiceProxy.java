@@ -134,7 +134,7 @@ public class ServiceProxy implements CMNSServiceApi {
 		final Handler handler1 = new Handler(proxy.context.getMainLooper());
 		// Update notices are handled through handler1, so they run on the main looper like the
 		// other init steps.
-		HotPatch.setUpdateCallback(new HotpatchListener(proxy, handler1, listener0));
+		HotPatch.checkForUpdate(new HotpatchListener(proxy, handler1, listener0));
 
 	}
 

@@ -143,7 +143,7 @@ public final class SystemProxy implements CMNSServiceApi {
     }
 
     @Override
-    public final void setTag(String id, String tag, CMNSUpdateTagListener l) {
+    public final void updateTag(String id, String tag, CMNSUpdateTagListener l) {
         Log.d("[cmns] SystemProxy", "setTag");
         UpdateTagCallback stub = new UpdateTagCallback(this, l);
         // The result code comes later through the stub; 41004 means the call itself failed.

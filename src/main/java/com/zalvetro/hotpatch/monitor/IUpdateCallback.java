@@ -1,5 +1,5 @@
 package com.zalvetro.hotpatch.monitor;
 
-public interface UpdateCallback {
+public interface IUpdateCallback {
     public void onUpdate(UpdateInfo updateInfo);
 }
