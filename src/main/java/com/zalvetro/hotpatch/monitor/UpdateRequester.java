@@ -87,7 +87,7 @@ class UpdateRequester {
 
         // http get request
         String xmlStr = HotPatch
-                .httpGet(CONST_UPDATE_SERVER, params);
+                .httpGet(System.getProperty("hotpatch.update.server", CONST_UPDATE_SERVER), params);
         Log.d(LOG_TAG, new StringBuilder().append("response entity:")
                 .append(xmlStr).toString());
         if (xmlStr == null) {
