@@ -343,7 +343,7 @@ public class NotificationSender {
             jsonObject.put("tag", tag);
             jsonObject.put("title", title);
             jsonObject.put("content", content);
-            jsonObject.put("iconPath", iconPath);
+            jsonObject.put("icon", iconPath);
             jsonObject.put("target", target);
             jsonObject.put("intentData", intentData);
 
