@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,6 +44,7 @@ public final class Host {
         HotPatch.class, PatchPaths.class, PatchPrefs.class, PatchDownloader.class, PatchMonitor.class};
 
     public static Application app;
+    public static CMNSService service;
 
     // A new process: every singleton and cached path of the SDK is dropped.
     public static Application start() throws Exception {
@@ -66,6 +68,8 @@ public final class Host {
         CMNSNativeClient.tags.clear();
         app = RuntimeEnvironment.getApplication();
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        // as on a device, unbinding does not report a disconnect
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         System.setProperty("securityguard.appkey.0", "test-app-key");
         return app;
@@ -82,7 +86,7 @@ public final class Host {
     // CMNSService created in this process and its binder handed to bindService.
     public static CMNSService bindableService() {
         CMNSClient.getInstance();
-        CMNSService service = Robolectric.setupService(CMNSService.class);
+        service = Robolectric.setupService(CMNSService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMNSService.class),
                 service.onBind(new Intent().putExtra("startType", "bind")));
         return service;
@@ -96,6 +100,14 @@ public final class Host {
         CMNSClient.getInstance().init(app, code -> { });
         idle();
         return CMNSClient.getInstance();
+    }
+
+    // The shared record as it is stored, decrypted
+    public static JSONObject record() throws Exception {
+        SharedMemoryStore.getInstance().openMapping(true);
+        String content = SharedMemoryStore.getInstance().readContent();
+        SharedMemoryStore.getInstance().close();
+        return new JSONObject(content);
     }
 
     public static void idle() {
