@@ -123,19 +123,24 @@ public class ClientTest {
         assertTrue(request(1).getString("sid").startsWith("test-app-key"));
     }
 
+    // The calls that answer a code, in order: connect, token, tag, reply
+    List<Object> answers(CMNSClient client) {
+        client.connect(heard::add);
+        client.getDeviceToken((code, token) -> heard.add(code + ":" + token));
+        client.setTag("t", heard::add);
+        client.sendMessageWithReply("t", "d", heard::add);
+        return heard;
+    }
+
     @Test
     public void callsBeforeInitAnswer41002AndANullListenerIsIgnored() throws Exception {
         Host.start();
         CMNSClient client = CMNSClient.getInstance();
-        client.connect(heard::add);
-        client.getDeviceToken((code, token) -> heard.add(code + ":" + token));
-        client.setTag("t", heard::add);
         client.delTag("t", heard::add);
-        client.sendMessageWithReply("t", "d", heard::add);
         client.sendMessageWithReply("k", "t", "d", heard::add);
         client.connect(null);
         client.sendMessage("t", "d");
-        assertEquals(List.of(41002, "41002:", 41002, 41002, 41002, 41002), heard);
+        assertEquals(List.of(41002, 41002, 41002, "41002:", 41002, 41002), answers(client));
         assertFalse(client.isConnected());
     }
 
@@ -145,11 +150,7 @@ public class ClientTest {
         CMNSClient client = CMNSClient.getInstance();
         client.init(Host.app, heard::add);
         Host.idle();
-        client.connect(heard::add);
-        client.getDeviceToken((code, token) -> heard.add(code + ":" + token));
-        client.setTag("t", heard::add);
-        client.sendMessageWithReply("t", "d", heard::add);
-        assertEquals(List.of(41009, "41009:", 41009, 41009), heard);
+        assertEquals(List.of(41009, "41009:", 41009, 41009), answers(client));
     }
 
     @Test
@@ -158,11 +159,7 @@ public class ClientTest {
         Host.layPatch();
         CMNSClient client = CMNSClient.getInstance();
         client.init(Host.app, heard::add);
-        client.connect(heard::add);
-        client.getDeviceToken((code, token) -> heard.add(code + ":" + token));
-        client.setTag("t", heard::add);
-        client.sendMessageWithReply("t", "d", heard::add);
-        assertEquals(List.of(41008, "41008:", 41008, 41008), heard);
+        assertEquals(List.of(41008, "41008:", 41008, 41008), answers(client));
     }
 
     @Test
@@ -174,10 +171,6 @@ public class ClientTest {
         Host.bindableService();
         client.init(Host.app, code -> { });
         Host.idle();
-        client.connect(heard::add);
-        client.getDeviceToken((code, token) -> heard.add(code + ":" + token));
-        client.setTag("t", heard::add);
-        client.sendMessageWithReply("t", "d", heard::add);
-        assertEquals(List.of(41008, "41008:", 41008, 41008), heard);
+        assertEquals(List.of(41008, "41008:", 41008, 41008), answers(client));
     }
 }
