@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.yunos.cmns.binder.ServiceCaller;
 import com.yunos.cmns.proxy.impl.HotpatchManager;
@@ -108,6 +112,16 @@ public final class Host {
         String content = SharedMemoryStore.getInstance().readContent();
         SharedMemoryStore.getInstance().close();
         return new JSONObject(content);
+    }
+
+    // A binder of another process: calls reach the object only as transactions
+    public static IBinder remote(final IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
     }
 
     public static void idle() {

@@ -33,7 +33,7 @@ public class SystemPathTest {
     boolean dead = false;
 
     // The system service's binder as another process reaches it
-    IBinder register(final IBinder service) throws Exception {
+    void register(final IBinder service) throws Exception {
         Host.start();
         ShadowCmnsServiceManager.cmnsService = new Binder() {
             @Override
@@ -46,7 +46,6 @@ public class SystemPathTest {
         };
         CMNSClient.getInstance().init(Host.app, heard::add);
         Host.idle();
-        return ShadowCmnsServiceManager.cmnsService;
     }
 
     @Test
@@ -104,18 +103,9 @@ public class SystemPathTest {
                 heard.add(code + "/" + value);
             }
         };
-        GetDeviceTokenListenerStub.asInterface(remote(token)).onResult(0, "token");
-        SendDataListenerStub.asInterface(remote(data)).onResult(80001, "id");
+        GetDeviceTokenListenerStub.asInterface(Host.remote(token)).onResult(0, "token");
+        SendDataListenerStub.asInterface(Host.remote(data)).onResult(80001, "id");
         assertEquals(List.of("0:token", "80001/id"), heard);
         assertNull(SendDataListenerStub.asInterface(null));
-    }
-
-    static IBinder remote(final IBinder local) {
-        return new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
     }
 }

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.Parcel;
-import android.os.RemoteException;
 
 import com.yunos.cmns.CMNSClient;
 import com.yunos.cmns.Host;
@@ -37,22 +34,12 @@ public class ServiceTest {
 
     final List<String> heard = new ArrayList<String>();
 
-    // A binder of another process: calls reach the object only as transactions
-    static IBinder remote(final IBinder local) {
-        return new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
-    }
-
     static IBinder binder() {
         return Host.service.onBind(new Intent().putExtra("startType", "bind"));
     }
 
     ControlListener control(final String name) {
-        return ControlListenerStub.asInterface(remote(new ControlListenerStub() {
+        return ControlListenerStub.asInterface(Host.remote(new ControlListenerStub() {
             @Override
             public void onServiceStart() {
                 heard.add(name + " start, native connected " + NativeApi.getInstance().callApi("isConnected", null).booleanValue());
@@ -66,7 +53,7 @@ public class ServiceTest {
     }
 
     CMNSArgument callback() {
-        return CMNSArgument.fromListener(CallAPIListenerStub.asInterface(remote(new CallAPIListenerStub() {
+        return CMNSArgument.fromListener(CallAPIListenerStub.asInterface(Host.remote(new CallAPIListenerStub() {
             @Override
             public CMNSArgument onCallAPI(CMNSArgument[] args) {
                 heard.add("reply " + args[0].integerValue());
@@ -81,7 +68,7 @@ public class ServiceTest {
         Host.layPatch();
         Host.bindableService();
         IBinder binder = binder();
-        ICMNSService service = CMNSServiceStub.asInterface(remote(binder));
+        ICMNSService service = CMNSServiceStub.asInterface(Host.remote(binder));
         assertNotSame(binder, service);
 
         service.setControlListener("a", control("a"));
