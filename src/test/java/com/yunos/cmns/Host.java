@@ -31,6 +31,7 @@ import com.zalvetro.hotpatch.monitor.PatchMonitor;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Collection;
 
 import org.json.JSONObject;
@@ -88,12 +89,11 @@ public final class Host {
     }
 
     // CMNSService created in this process and its binder handed to bindService.
-    public static CMNSService bindableService() {
+    public static void bindableService() {
         CMNSClient.getInstance();
         service = Robolectric.setupService(CMNSService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMNSService.class),
                 service.onBind(new Intent().putExtra("startType", "bind")));
-        return service;
     }
 
     // A started app: patch installed, service bound, init done.
@@ -126,5 +126,10 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Time passes on the main looper, running what falls due
+    public static void advance(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

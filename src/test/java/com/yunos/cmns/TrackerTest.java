@@ -3,9 +3,6 @@ package com.yunos.cmns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.yunos.cmns.api.listener.CMNSConnectionListener;
 import com.yunos.cmns.api.listener.CMNSGetDeviceTokenListener;
@@ -14,7 +11,6 @@ import com.yunos.cmns.api.listener.CMNSUpdateTagListener;
 import com.yunos.cmns.proxy.CMNSServiceApi;
 import com.yunos.cmns.service.CMNSNativeClient;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,10 +39,6 @@ public class TrackerTest {
             sent.add(msg);
             listener.onReply(replyCode);
         }
-    }
-
-    static void advance(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     Connection track(int replyCode, boolean connected) throws Exception {
@@ -82,14 +74,14 @@ public class TrackerTest {
     public void aFailedSendIsRetriedWithAGrowingDelayUntilItSucceeds() throws Exception {
         Connection connection = track(41008, true);
         assertEquals(1, connection.sent.size());
-        advance(79);
+        Host.advance(79);
         assertEquals(1, connection.sent.size());
-        advance(1);
+        Host.advance(1);
         assertEquals(2, connection.sent.size());
-        advance(119);
+        Host.advance(119);
         assertEquals(2, connection.sent.size());
         connection.replyCode = 0;
-        advance(1);
+        Host.advance(1);
         assertEquals(3, connection.sent.size());
         assertTrue(Tracker.getInstance().pendingMessages.isEmpty());
         assertEquals(1, Tracker.getInstance().retryCount);
@@ -100,7 +92,7 @@ public class TrackerTest {
         Connection connection = track(0, false);
         assertEquals(0, connection.sent.size());
         connection.connected = true;
-        advance(80);
+        Host.advance(80);
         assertEquals(1, connection.sent.size());
         assertTrue(Tracker.getInstance().pendingMessages.isEmpty());
     }
@@ -108,7 +100,7 @@ public class TrackerTest {
     @Test
     public void withoutUploadPermissionTheEventIsKeptButNotResent() throws Exception {
         Connection connection = track(80012, true);
-        advance(3600);
+        Host.advance(3600);
         assertEquals(1, connection.sent.size());
         assertEquals(1, Tracker.getInstance().pendingMessages.size());
         assertFalse(Tracker.getInstance().isSending);

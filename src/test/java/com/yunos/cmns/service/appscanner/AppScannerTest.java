@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.RemoteException;
 
 import com.yunos.cmns.CMNSClient;
@@ -20,7 +19,6 @@ import com.yunos.cmns.service.CMNSServiceStub;
 import com.yunos.cmns.service.listener.ControlListener;
 import com.yunos.cmns.service.parcel.CMNSArgument;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -130,12 +128,12 @@ public class AppScannerTest {
         CMNSClient.getInstance().connect(code -> { });
         Host.idle();
         assertEquals(2, service.uploads);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        Host.advance(179);
         assertEquals(2, service.uploads);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.advance(1);
         assertEquals(3, service.uploads);
         service.code = 0;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(360));
+        Host.advance(360);
         assertEquals(4, service.uploads);
         assertEquals(Set.of(Host.app.getPackageName()), strings(Host.record().getJSONArray("app")));
     }
