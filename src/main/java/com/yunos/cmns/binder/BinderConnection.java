@@ -24,12 +24,14 @@ final class BinderConnection implements ServiceConnection {
         owner.proxy = new ServiceApi(CMNSServiceStub.asInterface(iBinder));
         // Registered on every connection so the service can report start and stop.
         owner.proxy.setControlListener(owner.context.getPackageName(), owner.serviceListener);
-        // After an update or restart, the proxy is reconnected and onConnected is not called.
+        // After an update or restart, the proxy is reconnected; a binder's first connection also
+        // calls onConnected.
         if (owner.updated || owner.restarting) {
             owner.proxy.connect(new ConnectionStatusListener(this));
-        } else {
+        }
+        if (!owner.updated) {
             owner.restarting = false;
-            // The first plain connection sets updated, so later connections take the connect path.
+            // The first connection sets updated, so later connections only take the connect path.
             owner.updated = true;
             if (owner.callback != null) {
                 owner.callback.onConnected(owner);

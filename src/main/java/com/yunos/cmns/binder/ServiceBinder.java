@@ -84,7 +84,7 @@ public final class ServiceBinder {
         i.setPackage(packageName);
         if (isServiceRecreated) {
             Log.d("[cmns] CMNSBinder", "startType restart");
-            // A restart start type also makes the next connection call connect instead of
+            // A restart start type also makes the next connection call connect before
             // onConnected.
             i.putExtra("startType", "restart");
             restarting = true;

@@ -65,6 +65,7 @@ public class ElectionTest {
         assertEquals(Host.app.getPackageName(), lastBind().getPackage());
         assertEquals("restart", lastBind().getStringExtra("startType"));
         assertTrue(lowVersionSentTo("other.app"));
+        assertEquals(List.of(0), heard);
     }
 
     @Test

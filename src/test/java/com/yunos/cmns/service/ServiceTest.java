@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.IBinder;
 
 import com.yunos.cmns.CMNSClient;
@@ -20,6 +21,8 @@ import com.yunos.cmns.service.listener.ControlListenerStub;
 import com.yunos.cmns.service.parcel.CMNSArgument;
 import com.zalvetro.hotpatch.HotPatch;
 
+import java.io.RandomAccessFile;
+import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +125,11 @@ public class ServiceTest {
         List<Intent> binds = shadowOf(Host.app).getAllStartedServices();
         assertEquals("restart", binds.get(binds.size() - 1).getStringExtra("startType"));
         assertTrue(client.isConnected());
+        // the shared record's lock is released once the new binder connects (event 8)
+        String record = Environment.getExternalStorageDirectory() + "/.cmns/.cmns.db";
+        try (FileChannel channel = new RandomAccessFile(record, "rw").getChannel()) {
+            channel.tryLock().release();
+        }
     }
 
     @Test
