@@ -208,7 +208,7 @@ public class NotificationSender {
                 extrasObject.put("type", cmnsDataObj.getString("type"));
             }
             if (cmnsDataObj.has("category")) {
-                extrasObject.put("category", cmnsDataObj.getString("category"));
+                extrasObject.put("category", cmnsDataObj.get("category"));
             }
             if (cmnsDataObj.has("component")) {
                 JSONObject comp = cmnsDataObj.getJSONObject("component");
@@ -537,7 +537,7 @@ public class NotificationSender {
         }
 
         try {
-            intent.setType(jsonObject.getString("type"));
+            intent.setDataAndType(intent.getData(), jsonObject.getString("type"));
         } catch (Exception e3) {
             Log.i(TAG, "Intent json no type," + e3);
         }

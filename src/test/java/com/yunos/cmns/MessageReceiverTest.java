@@ -152,6 +152,15 @@ public class MessageReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("demo.OPEN", started.getAction());
         assertEquals("{\"k\":\"v\"}", started.getStringExtra("payload"));
+        receive(new Intent(click).putExtra("internal_intent", "{\"data\":\"file:///v.mp4\",\"type\":\"video/mp4\"}"));
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals("file:///v.mp4", started.getDataString());
+        assertEquals("video/mp4", started.getType());
+        // a category from a system pass-through
+        receive(new Intent(app.getPackageName()).putExtra("cmns",
+                "{\"mid\":5,\"sot\":1,\"ret\":4,\"prg\":\"demo.OPEN\",\"cKey\":\"sys\",\"category\":[\"demo.CAT\"]}"));
+        receive(shadowOf(shadowOf(manager).getNotification("sys", 0x339).contentIntent).getSavedIntent());
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory("demo.CAT"));
 
         receive(new Intent(click).putExtra("target", "broadcast"));
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
@@ -161,7 +170,7 @@ public class MessageReceiverTest {
         assertEquals("demo.OPEN", shadowOf(app).getNextStartedService().getAction());
 
         receive(new Intent("com.yunos.cmns.intent.NOTIFICATION_REMOVE").putExtra("mid", 42L));
-        assertEquals(List.of("Show:42", "View:42", "View:42", "View:42", "Clear:42"), tracked());
+        assertEquals(List.of("Show:42", "View:42", "View:42", "Show:5", "View:5", "View:42", "View:42", "Clear:42"), tracked());
     }
 
     @Test
