@@ -101,6 +101,7 @@ public class HotPatchTest {
 
     @Test
     public void aPatchIsReadyWhenItsJarsStandInTheExtractDirAndNotFromAnAssetThatFailsItsDigest() throws Exception {
+        Host.app.getAssets().open("ys_p_1111").close();
         assertFalse(HotPatch.isPatchReady());
         assertNull(HotPatch.loadPatchClass());
         assertFalse(new File(PatchPaths.getPatchExtractFile("cmns_java.jar")).exists());
@@ -125,6 +126,16 @@ public class HotPatchTest {
         assertArrayEquals(Files.readAllBytes(patch.toPath()), Files.readAllBytes(new File(PatchPaths.getPatchTempPath()).toPath()));
         assertNull(PatchPrefs.getInstance().getDownloadUrl());
         assertTrue(refusedBySignature());
+        assertNothingChanged();
+
+        // the next check offers a newer patch: downloaded whole, not appended to the refused one
+        Files.write(patch.toPath(), zip("ys_p_1111", "newer", "sign", "c2lnbmF0dXJl"));
+        new File(PatchPaths.getRemotePatchExtractFile("sign")).delete();
+        PatchPrefs.getInstance().setLastUpdateTime(0);
+        HotPatch.checkForUpdate(found::add);
+        await(HotPatchTest::refusedBySignature);
+        assertEquals(Arrays.asList("bytes=0-", "bytes=0-"), server.ranges);
+        assertArrayEquals(Files.readAllBytes(patch.toPath()), Files.readAllBytes(new File(PatchPaths.getPatchTempPath()).toPath()));
         assertNothingChanged();
     }
 

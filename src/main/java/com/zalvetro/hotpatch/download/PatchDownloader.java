@@ -84,13 +84,10 @@ public class PatchDownloader {
         String savePath = PatchPaths.getPatchTempPath();
 
         String lastDownloadUrl = PatchPrefs.getInstance().getDownloadUrl();
-        if (lastDownloadUrl != null) {
-            boolean result = lastDownloadUrl.equals(url);
-            if (!result) {
-                File lastFile = new File(savePath);
-                if (lastFile.exists()) {
-                    lastFile.delete();
-                }
+        if (lastDownloadUrl == null || !lastDownloadUrl.equals(url)) {
+            File lastFile = new File(savePath);
+            if (lastFile.exists()) {
+                lastFile.delete();
             }
         }
 
