@@ -57,10 +57,9 @@ public class CMNSClient
     public String getProcessName(final int pid) {
         try {
             final File file = new File("/proc/" + pid + "/cmdline");
-            final BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-            final String s = bufferedReader.readLine().trim();
-            bufferedReader.close();
-            return s;
+            try (final BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
+                return bufferedReader.readLine().trim();
+            }
         }
         catch (Exception ex) {
             ex.printStackTrace();

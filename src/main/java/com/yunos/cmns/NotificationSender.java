@@ -30,12 +30,14 @@ public class NotificationSender {
     private static final String TAG = "[cmns] sender";
 
     // singleton
-    static private NotificationSender instance = null;
+    static private volatile NotificationSender instance = null;
 
     static public NotificationSender getInstance() {
         if (null == instance) {
             synchronized (NotificationSender.class) {
-                instance = new NotificationSender();
+                if (instance == null) {
+                    instance = new NotificationSender();
+                }
             }
         }
 

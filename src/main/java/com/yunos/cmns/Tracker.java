@@ -13,12 +13,14 @@ import java.util.List;
 // statistics
 public class Tracker {
 
-    static private Tracker instance = null;
+    static private volatile Tracker instance = null;
 
     static public Tracker getInstance() {
         if (null == instance) {
             synchronized (Tracker.class) {
-                instance = new Tracker();
+                if (instance == null) {
+                    instance = new Tracker();
+                }
             }
         }
 

@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public class ServiceCaller extends WorkFlow implements ServiceDelegate, BinderCallback {
 
-    private static ServiceCaller instance = null;
+    private static volatile ServiceCaller instance = null;
     private Context context = null;
 
     private Vector binders;
@@ -36,7 +36,9 @@ public class ServiceCaller extends WorkFlow implements ServiceDelegate, BinderCa
     public static ServiceCaller buildNewService() {
         if (instance == null) {
             synchronized (ServiceCaller.class) {
-                instance = new ServiceCaller();
+                if (instance == null) {
+                    instance = new ServiceCaller();
+                }
             }
         }
         return instance;

@@ -3,7 +3,6 @@ package com.yunos.cmns.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Process;
@@ -42,8 +41,7 @@ public class CMNSService extends Service {
     public IBinder onBind(Intent paramIntent) {
 
         Log.d("[cmns] CMNSService", "onBind: " + Process.myPid());
-        Bundle bundle = paramIntent.getExtras();
-        String bindType = bundle.getString("startType");
+        String bindType = paramIntent.getStringExtra("startType");
         Log.d("[cmns] CMNSService", "bindType: " + bindType);
 
         if ("restart".equals(bindType)) {

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SharedMemoryStore {
-	private static SharedMemoryStore instance = null;
+	private static volatile SharedMemoryStore instance = null;
 	private static final int INNER_SIZE = 4096;
 	private static final int DEFAULT_SIZE = 10 * INNER_SIZE;
 	private String filePath;
@@ -39,7 +39,9 @@ public class SharedMemoryStore {
 	public static SharedMemoryStore getInstance() {
 		if (instance == null)
 			synchronized (SharedMemoryStore.class) {
-				instance = new SharedMemoryStore();
+				if (instance == null) {
+					instance = new SharedMemoryStore();
+				}
 			}
 		return instance;
 	}
@@ -222,9 +224,10 @@ public class SharedMemoryStore {
 
 	public final void writeRaw(String content) {
 		if (this.buffer != null) {
+			byte[] bytes = content.getBytes();
 			this.buffer.clear();
-			this.buffer.putInt(content.length());
-			this.buffer.put(content.getBytes());
+			this.buffer.putInt(bytes.length);
+			this.buffer.put(bytes);
 		}
 		return;
 	}	

@@ -3,6 +3,7 @@ package com.yunos.cmns.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ public class ServiceTest {
         Host.layPatch();
         Host.bindableService();
         IBinder binder = binder();
+        assertSame(binder, Host.service.onBind(new Intent()));
         ICMNSService service = CMNSServiceStub.asInterface(Host.remote(binder));
         assertNotSame(binder, service);
 

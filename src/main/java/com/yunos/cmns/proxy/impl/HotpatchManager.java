@@ -8,12 +8,14 @@ import com.yunos.cmns.storage.SharedMemoryStore;
  */
 public class HotpatchManager {
 
-	private static HotpatchManager instance = null;
+	private static volatile HotpatchManager instance = null;
 
 	public static HotpatchManager getInstance() {
 		if (instance == null) {
 			synchronized (HotpatchManager.class) {
-				instance = new HotpatchManager();
+				if (instance == null) {
+					instance = new HotpatchManager();
+				}
 			}
 		}
 		return instance;

@@ -45,7 +45,7 @@ public class ServiceProxy implements CMNSServiceApi {
 	 * either queue the listener or, once init has finished, post onInit(0) to it on the main
 	 * looper.
 	 */
-	public static ServiceProxy getInstance(Context context, CMNSASyncInitListener listener) {
+	public static synchronized ServiceProxy getInstance(Context context, CMNSASyncInitListener listener) {
 		if (instance == null) {
 			synchronized (ServiceProxy.class) {
 				pendingListeners.add(listener);
@@ -53,8 +53,8 @@ public class ServiceProxy implements CMNSServiceApi {
 				instance = new ServiceProxy(context, new MainThreadInitListener());
 			}
 		} else {
-			// The flag is read under the lock but the callback is posted outside it. A listener is
-			// therefore either queued before dispatch or called back directly, never both.
+			// The flag is read under the lock. A listener is therefore either queued before dispatch
+			// or called back directly, never both.
 			boolean isInitialized = false;
 			synchronized (ServiceProxy.class) {
 				isInitialized = initialized;

@@ -29,7 +29,7 @@ public class AppScanner {
     Context context = null;
     private List<AppEntry> pendingChanges = null;
     private PackageManager packageManager = null;
-    private static AppScanner instance = null;
+    private static volatile AppScanner instance = null;
 
     private BroadcastReceiver receiver = new PackageReceiver(this);
 
@@ -39,12 +39,14 @@ public class AppScanner {
 
     boolean initialUpload = true;
 
-    private boolean uploading = false;
+    boolean uploading = false;
 
     public static AppScanner getInstance() {
         if (instance == null) {
             synchronized (AppScanner.class) {
-                instance = new AppScanner();
+                if (instance == null) {
+                    instance = new AppScanner();
+                }
             }
         }
 
@@ -136,7 +138,7 @@ public class AppScanner {
     }
 
     private static void saveAppList(List<String> packageList) {
-        if (packageList != null && packageList.size() != 0) {
+        if (packageList != null) {
             JSONArray jPackageList = new JSONArray();
             for (String packageName : packageList) {
                 jPackageList.put(packageName);
@@ -250,6 +252,7 @@ public class AppScanner {
             if (insertPackages.isEmpty() && removePackages.isEmpty() && allPackages.isEmpty()) {
                 Log.d("[cmns] AppScanner", "no change app");
                 this.initialUpload = false;
+                this.uploading = false;
                 return;
             }
             String sid = "--upload-app-info--" + (Math.random() * 10000.0d);

@@ -24,6 +24,7 @@ final class UploadCallback implements CMNSUpdateAppInfoListener {
         Log.d("[cmns] AppScanner", "onSendData: " + status);
         if (status == 0) {
             this.scanner.initialUpload = false;
+            this.scanner.uploading = false;
             this.scanner.retryCount = 0;
             Log.d("[cmns] AppScanner", "send success");
             for (String packageName : this.addedPackages) {

@@ -15,13 +15,15 @@ import com.yunos.cmns.service.parcel.CMNSArgument;
 public class NativeApi {
 
     private Context context = null;
-    private static NativeApi instance = null;
+    private static volatile NativeApi instance = null;
     private ICMNSAPI api = null;
 
     public static NativeApi getInstance() {
         if (instance == null) {
             synchronized (NativeApi.class) {
-                instance = new NativeApi();
+                if (instance == null) {
+                    instance = new NativeApi();
+                }
             }
         }
 

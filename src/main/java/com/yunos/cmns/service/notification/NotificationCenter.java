@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class NotificationCenter {
 
-	private static NotificationCenter instance = null;
+	private static volatile NotificationCenter instance = null;
 	
 	HashMap observers = null;
 	
@@ -20,10 +20,13 @@ public class NotificationCenter {
 	public static NotificationCenter getInstance() {
 		if (instance == null) {
 			synchronized(NotificationCenter.class) {
-				instance = new NotificationCenter();
-				// The Handler binds to the Looper of the thread that first calls getInstance, so
-				// that thread must have a Looper.
-				instance.handler = new Handler();
+				if (instance == null) {
+					NotificationCenter center = new NotificationCenter();
+					// The Handler binds to the Looper of the thread that first calls getInstance, so
+					// that thread must have a Looper.
+					center.handler = new Handler();
+					instance = center;
+				}
 			}
 		}
 		return instance;

@@ -527,14 +527,14 @@ public final class CMNSArgument implements Parcelable {
 				dest.writeString((String)(this.value));
 				break;
 			case LIST: {
-				List vec = (ArrayList)(this.value);
+				List vec = (List)(this.value);
 				// Each element is written through its own writeToParcel and read back as a
 				// CMNSArgument.
 				dest.writeTypedList(vec);
 				break;
 			}
 			case MAP: {
-				Map map = (HashMap)(this.value);
+				Map map = (Map)(this.value);
 				Bundle bundle = new Bundle();
 				Object obj;
 				// The put sits in the loop's update clause, so it runs after obj is assigned in

@@ -80,6 +80,11 @@ public class AppScannerTest {
         Host.idle();
         assertEquals(Set.of("new.app"), strings(lastUpload().getJSONArray("del")));
         assertEquals(Set.of(self), strings(Host.record().getJSONArray("app")));
+
+        // a connect on a link that is already up syncs the list again
+        install("late.app", "yunos.permission.ACCESS_CMNS");
+        client.connect(code -> { });
+        assertEquals(Set.of("late.app"), strings(lastUpload().getJSONArray("add")));
     }
 
     @Test

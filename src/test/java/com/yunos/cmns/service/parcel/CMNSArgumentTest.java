@@ -10,8 +10,10 @@ import com.yunos.cmns.service.listener.CallAPIListenerStub;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +51,12 @@ public class CMNSArgumentTest {
         list.add(CMNSArgument.fromInteger(1));
         list.add(CMNSArgument.fromString("two"));
         assertEquals(list, roundTrip(new CMNSArgument(list)).listValue());
+        assertEquals(list, roundTrip(new CMNSArgument(new LinkedList(list))).listValue());
 
         Map map = new HashMap();
         map.put("k", CMNSArgument.fromString("v"));
         assertEquals(map, roundTrip(new CMNSArgument(map)).mapValue());
+        assertEquals(map, roundTrip(new CMNSArgument(new TreeMap(map))).mapValue());
 
         CallAPIListenerStub listener = new CallAPIListenerStub() {
             @Override
