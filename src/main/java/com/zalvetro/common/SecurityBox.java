@@ -3,13 +3,15 @@ package com.zalvetro.common;
 import android.content.Context;
 
 public class SecurityBox {
-	private static SecurityProvider provider = null;
-	private static SecurityBox instance = null;
+	private static volatile SecurityProvider provider = null;
+	private static volatile SecurityBox instance = null;
 
 	private SecurityProvider getProvider() {
 		if (provider == null) {
 			synchronized (SecurityBox.class) {
-				provider = new SecurityGuardProxy(this);
+				if (provider == null) {
+					provider = new SecurityGuardProxy(this);
+				}
 			}
 		}
 		return provider;
@@ -18,7 +20,9 @@ public class SecurityBox {
 	public static SecurityBox getInstance() {
 		if (instance == null) {
 			synchronized (SecurityBox.class) {
-				instance = new SecurityBox();
+				if (instance == null) {
+					instance = new SecurityBox();
+				}
 			}
 		}
 		return instance;

@@ -171,7 +171,7 @@ public class HotPatch {
     private static boolean hasPatchAsset(Context context) {
         try {
             AssetManager assetManager = context.getAssets();
-            assetManager.open("ys_p_1111");
+            assetManager.open("ys_p_1111").close();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -361,11 +361,10 @@ public class HotPatch {
 
     public static boolean unzip(InputStream stream, String extractPath) {
         boolean ret = false;
-        try {
+        try (ZipInputStream zipInput = new ZipInputStream(stream)) {
             File extractDir = new File(extractPath);
             FileUtil.deleteRecursively(extractDir);
             extractDir.mkdir();
-            ZipInputStream zipInput = new ZipInputStream(stream);
             ZipEntry entry = zipInput.getNextEntry();
 
             // 创建一个临时缓冲区,用于读取文件到磁盘时使用
@@ -389,17 +388,16 @@ public class HotPatch {
                     file.mkdir();
                 } else {
                     file.createNewFile();
-                    FileOutputStream fout = new FileOutputStream(file);
-                    // Reads until the current entry ends. read returns -1 at the end of each
-                    // entry.
-                    while ((count = zipInput.read(buffer)) > 0) {
-                        fout.write(buffer, 0, count);
+                    try (FileOutputStream fout = new FileOutputStream(file)) {
+                        // Reads until the current entry ends. read returns -1 at the end of each
+                        // entry.
+                        while ((count = zipInput.read(buffer)) > 0) {
+                            fout.write(buffer, 0, count);
+                        }
                     }
-                    fout.close();
                 }
                 entry = zipInput.getNextEntry();
             }
-            zipInput.close();
             ret = true;
         } catch (Exception e) {
             ret = false;

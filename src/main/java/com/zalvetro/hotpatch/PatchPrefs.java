@@ -15,7 +15,9 @@ public class PatchPrefs {
     public static PatchPrefs getInstance() {
         if (instance == null) {
             synchronized (PatchPrefs.class) {
-                instance = new PatchPrefs();
+                if (instance == null) {
+                    instance = new PatchPrefs();
+                }
             }
         }
         return instance;

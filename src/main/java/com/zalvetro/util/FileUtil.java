@@ -112,6 +112,7 @@ public final class FileUtil {
             if ((fileLen = fInputStream.available()) > maxFileSize)
             {
                 Log.e(logTag, new StringBuilder().append("file is too long:").append(file.getAbsolutePath()).append(" length:").append(fileLen).toString());
+                fInputStream.close();
                 return null;
             }
             InputStreamReader localInputStreamReader = new InputStreamReader(fInputStream);

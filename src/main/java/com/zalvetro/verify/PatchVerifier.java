@@ -24,7 +24,9 @@ public class PatchVerifier {
     public static PatchVerifier getInstance() {
         if(instance==null) {
             synchronized(PatchVerifier.class) {
-                instance = new PatchVerifier();
+                if (instance == null) {
+                    instance = new PatchVerifier();
+                }
             }
         }
         return instance;

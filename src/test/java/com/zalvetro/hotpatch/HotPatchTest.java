@@ -12,19 +12,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yunos.cmns.CMNSClient;
 import com.yunos.cmns.Host;
 import com.yunos.cmns.service.CMNSNativeClient;
+import com.zalvetro.hotpatch.download.PatchDownloader;
 import com.zalvetro.hotpatch.monitor.UpdateInfo;
 import com.zalvetro.verify.PatchVerifier;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -150,6 +156,47 @@ public class HotPatchTest {
         assertEquals(Arrays.asList("bytes=40-"), server.ranges);
         assertArrayEquals(whole, Files.readAllBytes(new File(PatchPaths.getPatchTempPath()).toPath()));
         assertNothingChanged();
+    }
+
+    @Test
+    public void anUnreadableReplyIsRetriedAndADownloadCutByLosingWifiIsNoSuccess() throws Exception {
+        System.setProperty("hotpatch.update.server", server.address().replace("/update", "/patch"));
+        HotPatch.checkForUpdate(found::add);
+        await(() -> !server.ranges.isEmpty());
+        Thread.sleep(200);
+        Host.idle();
+        assertEquals(0, PatchPrefs.getInstance().getLastUpdateTime());
+
+        // the patch arrives in two halves, and Wi-Fi is lost in between
+        CountDownLatch half = new CountDownLatch(1);
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/patch", exchange -> {
+            exchange.sendResponseHeaders(200, 8192);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[4096]);
+            out.flush();
+            half.countDown();
+            try {
+                rest.await();
+            } catch (InterruptedException e) {
+            }
+            out.write(new byte[4096]);
+            out.close();
+        });
+        slow.start();
+        List<Boolean> results = new ArrayList<Boolean>();
+        PatchDownloader.getInstance().setListener(results::add);
+        network(ConnectivityManager.TYPE_WIFI);
+        new Thread(() -> PatchDownloader.getInstance().download("http://127.0.0.1:" + slow.getAddress().getPort() + "/patch")).start();
+        assertTrue(half.await(10, TimeUnit.SECONDS));
+        network(ConnectivityManager.TYPE_MOBILE);
+        Host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.idle();
+        rest.countDown();
+        await(() -> !results.isEmpty());
+        slow.stop(0);
+        assertEquals(List.of(false), results);
     }
 
     @Test

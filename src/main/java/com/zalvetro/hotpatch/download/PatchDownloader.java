@@ -28,7 +28,9 @@ public class PatchDownloader {
     public static PatchDownloader getInstance() {
         if (instance == null) {
             synchronized (PatchDownloader.class) {
-                instance = new PatchDownloader();
+                if (instance == null) {
+                    instance = new PatchDownloader();
+                }
             }
         }
         return instance;
@@ -41,8 +43,8 @@ public class PatchDownloader {
     private WifiReceiver wifiReceiver = null;
     private Context context = null;
 
-    boolean cancelled = false;
-    boolean downloading = false;
+    volatile boolean cancelled = false;
+    volatile boolean downloading = false;
 
     DownloadListener listener = null;
 
@@ -115,6 +117,7 @@ public class PatchDownloader {
             }
             fis = new FileInputStream(file);
             downloadedSize = fis.available();
+            fis.close();
         } catch (IOException e) {
             Log.e(LOG_TAG,
                     new StringBuilder().append(
@@ -145,6 +148,9 @@ public class PatchDownloader {
             conn.setRequestProperty("Connection", "Keep-Alive");
 
             inStream = conn.getInputStream();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloadedSize = 0;
+            }
 
             byte[] buffer = new byte[2048];
             int offset = 0;
@@ -163,7 +169,7 @@ public class PatchDownloader {
             outStream.close();
             inStream.close();
 
-            isSuccess = true;
+            isSuccess = !wasCancelled;
         } catch (Exception e) {
             Log.e(LOG_TAG, new StringBuilder().append("download error:")
                     .append(e).toString());

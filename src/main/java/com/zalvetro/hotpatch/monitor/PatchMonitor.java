@@ -20,7 +20,9 @@ public class PatchMonitor {
     public static PatchMonitor getInstance() {
         if (instance == null) {
             synchronized (PatchMonitor.class) {
-                instance = new PatchMonitor();
+                if (instance == null) {
+                    instance = new PatchMonitor();
+                }
             }
         }
         return instance;

@@ -96,7 +96,7 @@ class UpdateRequester {
         }
 
         UpdateInfo xmlInfo = parseUpdateXml(xmlStr);
-        // an empty response yields no info
+        // an empty or unreadable response yields no info
         if (xmlInfo == null) {
             return null;
         }
@@ -175,11 +175,13 @@ class UpdateRequester {
                 Log.e(XML_LOG_TAG, new StringBuilder()
                         .append("parse xml info error: ").append(e2).toString());
                 e2.printStackTrace();
+                info = null;
             }
         } catch (Exception e) {
             Log.e(XML_LOG_TAG, new StringBuilder()
                     .append("UpdateXmlParser error: ").append(e).toString());
             e.printStackTrace();
+            info = null;
         }
 
         return info;
