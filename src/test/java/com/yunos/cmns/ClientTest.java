@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J1-J6: the app's calls through CMNSClient, ServiceProxy, the in-app service and the native client.
+// The app's calls through CMNSClient, ServiceProxy, the in-app service and the native client.
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J7-J12: broadcasts to CMNSMessageReceiver as the push system sends them.
+// Broadcasts to CMNSMessageReceiver as the push system sends them.
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
 
@@ -118,7 +118,7 @@ public class MessageReceiverTest {
         assertEquals(List.of("rich 42 promo {\"k\":\"v\"}"), heard);
         assertEquals(0, shadowOf(manager).size());
 
-        // J12: degrade posts the plain notification, with the icon the message named
+        // Degrade posts the plain notification, with the icon the message named
         CMNSRichMessage.degrade(metaInfo);
         Host.idle();
         Notification posted = shadowOf(manager).getNotification("promo", 0x339);

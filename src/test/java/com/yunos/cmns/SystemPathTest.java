@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-// J18: with a CmnsService system service of 2.3.0 or newer, the app's calls run through it.
+// With a CmnsService system service of 2.3.0 or newer, the app's calls run through it.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCmnsServiceManager.class)
 public class SystemPathTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J13: Show/View/Clear events are queued and sent as SDK messages with reply.
+// Show/View/Clear events are queued and sent as SDK messages with reply.
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 

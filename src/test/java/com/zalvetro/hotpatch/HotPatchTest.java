@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-// J19-J20: loading the patch, and the update chain up to the signature check that stays in force.
+// Loading the patch, and the update chain up to the signature check that stays in force.
 @RunWith(RobolectricTestRunner.class)
 public class HotPatchTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J15: the shared record names the service that all SDK apps bind.
+// The shared record names the service that all SDK apps bind.
 @RunWith(RobolectricTestRunner.class)
 public class ElectionTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-// J14 and J16: the in-app service, its binder and its shutdown.
+// The in-app service, its binder and its shutdown.
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J20 behind the signature check: a verified new version restarts or starts the service.
+// Behind the signature check, a verified new version restarts or starts the service.
 @RunWith(RobolectricTestRunner.class)
 public class HotpatchUpdateTest {
 

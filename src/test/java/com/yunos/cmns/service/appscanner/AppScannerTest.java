@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J17: the apps that use the SDK are uploaded after connect and on every change.
+// The apps that use the SDK are uploaded after connect and on every change.
 @RunWith(RobolectricTestRunner.class)
 public class AppScannerTest {
 

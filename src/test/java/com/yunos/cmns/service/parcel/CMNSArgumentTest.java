@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J14: every type code that CMNSArgument writes reads back the same across a Parcel.
+// Every type code that CMNSArgument writes reads back the same across a Parcel.
 @RunWith(RobolectricTestRunner.class)
 public class CMNSArgumentTest {
 
