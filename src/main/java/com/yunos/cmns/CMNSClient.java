@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.zalvetro.common.SecurityBox;
 import com.zalvetro.hotpatch.HotPatch;
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSASyncInitListener;
 import com.yunos.cmns.api.listener.CMNSConnectionListener;
 import com.yunos.cmns.api.listener.CMNSGetDeviceTokenListener;
@@ -46,8 +47,8 @@ public class CMNSClient
     private CMNSClient() {
         HotPatch.setEntryClassName("com.yunos.cmns.service.CMNSNativeClient");
         HotPatch.setPatchKey("com.yunos.hotpatch.cmns_huge");
-        final String[] Cmns_JAR_paths = { "base_java.jar", "jsr_305_javalib.jar", "net_java.jar", "cmns_java.jar" };
-        HotPatch.setJarLoaderPaths(Cmns_JAR_paths);
+        final String[] jarPaths = { "base_java.jar", "jsr_305_javalib.jar", "net_java.jar", "cmns_java.jar" };
+        HotPatch.setJarLoaderPaths(jarPaths);
         HotPatch.setExtraJarPaths(new String[0]);
         HotPatch.setPatchDigest("9f936b75a161eb508fd86af75ff63c7de1a0b918d643cb3abd7f7ae51e0b1e67");
         HotPatch.setLatestVersion("2.3.2.2.20170217");
@@ -69,7 +70,7 @@ public class CMNSClient
 
     public void init(final Context context, final CMNSASyncInitListener cmnsASyncInitListener) {
         NotificationSender.getInstance().init(context);
-        new InitTask(this, context, cmnsASyncInitListener).execute((Object[])new Void[0]);
+        new InitTask(this, context, cmnsASyncInitListener).execute();
     }
 
     // Request id: app key followed by a random number
@@ -77,81 +78,81 @@ public class CMNSClient
         return this.appKey + Math.random() * 10000.0;
     }
 
-    private String buildTagParam(final String s, final String value, final String value2) {
+    private String buildTagParam(final String requestId, final String tag, final String action) {
         Log.d("[cmns] CMNSClient", "buildTagParam");
-        String s2 = "";
+        String param = "";
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("appKey", (Object)this.appKey);
-            jsonObject.put("act", (Object)value2);
-            final JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("tag", (Object)value);
-            jsonObject.put("dat", (Object)jsonObject2.toString());
-            jsonObject.put("timestamp", (Object)String.valueOf(new Date().getTime()));
-            jsonObject.put("signType", (Object)"SG_ENUM_SIGN_COMMON_MD5");
-            jsonObject.put("sid", (Object)s);
-            jsonObject.put("sign", (Object)this.signParams(jsonObject));
+            jsonObject.put("appKey", this.appKey);
+            jsonObject.put("act", action);
+            final JSONObject dat = new JSONObject();
+            dat.put("tag", tag);
+            jsonObject.put("dat", dat.toString());
+            jsonObject.put("timestamp", String.valueOf(new Date().getTime()));
+            jsonObject.put("signType", "SG_ENUM_SIGN_COMMON_MD5");
+            jsonObject.put("sid", requestId);
+            jsonObject.put("sign", this.signParams(jsonObject));
             Log.d("[cmns] CMNSClient", jsonObject.toString());
-            s2 = jsonObject.toString();
+            param = jsonObject.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return s2;
+        return param;
     }
 
-    private String buildMessageParam(final String s, final String s2, final String s3) {
-        return this.buildForwardParam(s, s2, s3, this.appKey);
+    private String buildMessageParam(final String requestId, final String data, final String tag) {
+        return this.buildForwardParam(requestId, data, tag, this.appKey);
     }
 
-    private String buildForwardParam(final String s, final String value, final String s2, final String value2) {
+    private String buildForwardParam(final String requestId, final String data, final String tag, final String targetAppKey) {
         Log.d("[cmns] CMNSClient", "buildMessageParam");
-        String s3 = "";
+        String param = "";
         try {
             final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("appKey", (Object)this.appKey);
-            jsonObject.put("pAppKey", (Object)value2);
-            jsonObject.put("act", (Object)"forward");
-            jsonObject.put("tag", (Object)s2);
-            jsonObject.put("dat", (Object)value);
-            jsonObject.put("timestamp", (Object)String.valueOf(new Date().getTime()));
-            jsonObject.put("signType", (Object)"SG_ENUM_SIGN_COMMON_MD5");
-            if (s != null) {
-                jsonObject.put("sid", (Object)s);
-                jsonObject.put("qos", (Object)"1");
+            jsonObject.put("appKey", this.appKey);
+            jsonObject.put("pAppKey", targetAppKey);
+            jsonObject.put("act", "forward");
+            jsonObject.put("tag", tag);
+            jsonObject.put("dat", data);
+            jsonObject.put("timestamp", String.valueOf(new Date().getTime()));
+            jsonObject.put("signType", "SG_ENUM_SIGN_COMMON_MD5");
+            if (requestId != null) {
+                jsonObject.put("sid", requestId);
+                jsonObject.put("qos", "1");
             }
-            jsonObject.put("sign", (Object)this.signParams(jsonObject));
+            jsonObject.put("sign", this.signParams(jsonObject));
             Log.d("[cmns] CMNSClient", jsonObject.toString());
-            s3 = jsonObject.toString();
+            param = jsonObject.toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
         }
-        return s3;
+        return param;
     }
 
     // Concatenates key/value pairs in sorted key order and MD5-signs the result
     private String signParams(final JSONObject jsonObject) {
-        String hexString = null;
+        String sign = null;
         try {
-            final Vector<String> vector = new Vector<String>();
-            final Iterator<String> keys = jsonObject.keys();
-            while (keys.hasNext()) {
-                vector.addElement(keys.next());
+            final Vector<String> keys = new Vector<String>();
+            final Iterator<String> iterator = jsonObject.keys();
+            while (iterator.hasNext()) {
+                keys.addElement(iterator.next());
             }
-            String string = "";
-            Collections.sort(vector);
-            for (final String str : vector) {
-                Log.d("[cmns] CMNSClient", "key: " + str);
-                string = string + str + jsonObject.getString(str);
+            String params = "";
+            Collections.sort(keys);
+            for (final String key : keys) {
+                Log.d("[cmns] CMNSClient", "key: " + key);
+                params = params + key + jsonObject.getString(key);
             }
-            Log.d("[cmns] CMNSClient", "params: " + string);
-            hexString = SecurityBox.getInstance().getMD5Sign(this.appKey, "", string);
+            Log.d("[cmns] CMNSClient", "params: " + params);
+            sign = SecurityBox.getInstance().getMD5Sign(this.appKey, "", params);
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return hexString;
+        return sign;
     }
 
     public void setMessageListener(final CMNSMessageListener messageListener) {
@@ -177,7 +178,7 @@ public class CMNSClient
         }
         else if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsConnectionListener.onConnect(41002);
+            cmnsConnectionListener.onConnect(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED);
         }
         else {
             this.connection.connect(cmnsConnectionListener);
@@ -190,97 +191,97 @@ public class CMNSClient
         }
         else if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsGetDeviceTokenListener.onGetDeviceToken(41002, "");
+            cmnsGetDeviceTokenListener.onGetDeviceToken(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED, "");
         }
         else {
             this.connection.getDeviceToken(this.appKey, cmnsGetDeviceTokenListener);
         }
     }
 
-    public void setTag(final String s, final CMNSUpdateTagListener cmnsUpdateTagListener) {
+    public void setTag(final String tag, final CMNSUpdateTagListener cmnsUpdateTagListener) {
         if (cmnsUpdateTagListener == null) {
             Log.e("[cmns] CMNSClient", "listener is nill");
         }
         else if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsUpdateTagListener.onUpdateTag(41002);
+            cmnsUpdateTagListener.onUpdateTag(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED);
         }
         else {
             final String requestId = this.newRequestId();
-            final String tagParam = this.buildTagParam(requestId, s, "createTag");
+            final String tagParam = this.buildTagParam(requestId, tag, "createTag");
             this.connection.updateTag(requestId, tagParam, cmnsUpdateTagListener);
         }
     }
 
-    public void delTag(final String s, final CMNSUpdateTagListener cmnsUpdateTagListener) {
+    public void delTag(final String tag, final CMNSUpdateTagListener cmnsUpdateTagListener) {
         if (cmnsUpdateTagListener == null) {
             Log.e("[cmns] CMNSClient", "listener is nill");
         }
         else if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsUpdateTagListener.onUpdateTag(41002);
+            cmnsUpdateTagListener.onUpdateTag(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED);
         }
         else {
             final String requestId = this.newRequestId();
-            final String tagParam = this.buildTagParam(requestId, s, "delTag");
+            final String tagParam = this.buildTagParam(requestId, tag, "delTag");
             this.connection.updateTag(requestId, tagParam, cmnsUpdateTagListener);
         }
     }
 
-    public void sendMessage(final String s, final String s2) {
+    public void sendMessage(final String tag, final String data) {
         if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
         }
         else {
-            this.connection.sendMessage(this.appKey, this.buildMessageParam(null, s2, s));
+            this.connection.sendMessage(this.appKey, this.buildMessageParam(null, data, tag));
         }
     }
 
-    public void sendMessageWithReply(final String s, final String s2, final CMNSSendMessageListener cmnsSendMessageListener) {
+    public void sendMessageWithReply(final String tag, final String data, final CMNSSendMessageListener cmnsSendMessageListener) {
         if (cmnsSendMessageListener == null) {
             Log.e("[cmns] CMNSClient", "listener is nill");
         }
         else if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsSendMessageListener.onReply(41002);
+            cmnsSendMessageListener.onReply(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED);
         }
         else {
             final String requestId = this.newRequestId();
-            this.connection.sendMessageWithReply(requestId, this.appKey, this.buildMessageParam(requestId, s2, s), cmnsSendMessageListener);
+            this.connection.sendMessageWithReply(requestId, this.appKey, this.buildMessageParam(requestId, data, tag), cmnsSendMessageListener);
         }
     }
 
-    public void sendMessage(final String s, final String s2, final String s3) {
+    public void sendMessage(final String targetAppKey, final String tag, final String data) {
         if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
         }
         else {
-            this.connection.sendMessage(this.appKey, this.buildForwardParam(null, s3, s2, s));
+            this.connection.sendMessage(this.appKey, this.buildForwardParam(null, data, tag, targetAppKey));
         }
     }
 
-    public void sendMessageWithReply(final String s, final String s2, final String s3, final CMNSSendMessageListener cmnsSendMessageListener) {
+    public void sendMessageWithReply(final String targetAppKey, final String tag, final String data, final CMNSSendMessageListener cmnsSendMessageListener) {
         if (cmnsSendMessageListener == null) {
             Log.e("[cmns] CMNSClient", "listener is nill");
         }
         else if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsSendMessageListener.onReply(41002);
+            cmnsSendMessageListener.onReply(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED);
         }
         else {
             final String requestId = this.newRequestId();
-            this.connection.sendMessageWithReply(requestId, this.appKey, this.buildForwardParam(requestId, s3, s2, s), cmnsSendMessageListener);
+            this.connection.sendMessageWithReply(requestId, this.appKey, this.buildForwardParam(requestId, data, tag, targetAppKey), cmnsSendMessageListener);
         }
     }
 
-    final void sendSdkMessageWithReply(final String s, final CMNSSendMessageListener cmnsSendMessageListener) {
+    final void sendSdkMessageWithReply(final String message, final CMNSSendMessageListener cmnsSendMessageListener) {
         if (this.connection == null) {
             Log.e("[cmns] CMNSClient", "please call init first");
-            cmnsSendMessageListener.onReply(41002);
+            cmnsSendMessageListener.onReply(CMNSErrorCode.ERROR_SERVICE_IS_NOT_INITIALIZED);
         }
         else {
             final String requestId = this.newRequestId();
-            this.connection.sendMessageWithReply(requestId, this.appKey, this.buildForwardParam(requestId, s, "cmns-sdk", "SDK_APP_KEY"), cmnsSendMessageListener);
+            this.connection.sendMessageWithReply(requestId, this.appKey, this.buildForwardParam(requestId, message, "cmns-sdk", "SDK_APP_KEY"), cmnsSendMessageListener);
         }
     }
 }

@@ -29,23 +29,17 @@ final class InitTask extends AsyncTask
 
     protected final Object doInBackground(final Object[] array) {
         if (!this.client.getProcessName(android.os.Process.myPid()).equals("com.yunos.cmns.service.remote.CMNSService")) {
-            HotpatchManager.getInstance();
             if (!HotpatchManager.isThirdParty()) {
                 SecurityBox.getInstance().initialize(this.context);
-                final CMNSClient client = this.client;
-                String appKeyByIndex = SecurityBox.getInstance().getAppKeyByIndex(0, "");
-                client.appKey = appKeyByIndex;
+                this.client.appKey = SecurityBox.getInstance().getAppKeyByIndex(0, "");
             }
             HotPatch.initWithUpdater(this.context);
-            final CMNSClient client2 = this.client;
-            Context context = this.context;
-            CMNSASyncInitListener listener = this.listener;
             // Prefer the system proxy, fall back to the service proxy
-            CMNSServiceApi systemProxy = SystemProxy.getInstance(context, listener);
-            if (systemProxy == null) {
-                systemProxy = ServiceProxy.getInstance(context, listener);
+            CMNSServiceApi connection = SystemProxy.getInstance(this.context, this.listener);
+            if (connection == null) {
+                connection = ServiceProxy.getInstance(this.context, this.listener);
             }
-            client2.connection = systemProxy;
+            this.client.connection = connection;
         }
         else {
             Log.d("[cmns] CMNSClient", "service, no init should be called");

@@ -33,7 +33,7 @@ public class ServiceCaller extends WorkFlow implements ServiceDelegate, BinderCa
     /**
      * Returns the single shared instance, created on the first call.
      */
-    public static ServiceCaller buildNewService() {
+    public static ServiceCaller getInstance() {
         if (instance == null) {
             synchronized (ServiceCaller.class) {
                 if (instance == null) {
@@ -116,7 +116,6 @@ public class ServiceCaller extends WorkFlow implements ServiceDelegate, BinderCa
     final public boolean bindService(String packageName, String serviceClass) {
         Log.d("[cmns] CMNSCaller", "onBindExistService: " + packageName + "\tclass: " + serviceClass);
         currentPackage = packageName;
-        boolean isCurrentService = packageName.equals(context.getPackageName());
         if (shuttingDown) {
             Log.d("[cmns] CMNSCaller", "rebind new service");
             return bindService(packageName, serviceClass, true);

@@ -62,7 +62,7 @@ public class WorkFlow extends StateMachine
     return false;
   }
 
-  private int onDisconnected()
+  private int queryShareMemory()
   {
     Log.d("[cmns] WorkFlow", "queryShareMemory");
     // The lock taken here is released on the path returning 3, on the parse-failure path, or later
@@ -117,7 +117,7 @@ public class WorkFlow extends StateMachine
     }
   }
 
-  private int onBeforeShutdown()
+  private int updateShareMemory()
   {
     Log.d("[cmns] WorkFlow", "updateShareMemory");
     // Unknown keys of the old record are kept and only the four owned fields are overwritten.
@@ -237,7 +237,7 @@ public class WorkFlow extends StateMachine
       break;
       case 2:
       {
-        next = onDisconnected();
+        next = queryShareMemory();
       }
       break;
       case 3:
@@ -265,7 +265,7 @@ public class WorkFlow extends StateMachine
       break;
       case 4:
       {
-        next = onBeforeShutdown();
+        next = updateShareMemory();
       }
       break;
       case 5:

@@ -20,7 +20,7 @@ final class HotpatchUpdateTask implements Runnable {
 	public final void run() {
 		Log.d("[cmns] ServiceProxy", "patch updated, version: " + version);
 
-		if(HotpatchManager.getInstance().isThirdParty()){
+		if(HotpatchManager.isThirdParty()){
 			Log.d("[cmns] ServiceProxy", "support by thirdparty");
 			if (HotPatch.isPatchReady()) {
 				HotpatchManager.getInstance().setupHotpatch();
@@ -39,13 +39,13 @@ final class HotpatchUpdateTask implements Runnable {
 				// Nothing more is needed when the restart worked or a full package was already in
 				// use. Otherwise this is the first package, so the proxy becomes usable and the
 				// service is initialized now.
-				if (ServiceCaller.buildNewService().restartCurrentBinder() || owner.proxy.fullPackage) {
+				if (ServiceCaller.getInstance().restartCurrentBinder() || owner.proxy.fullPackage) {
 					Log.d("[cmns] ServiceProxy", "update success, restart service.");
 				} else {
 					Log.d("[cmns] ServiceProxy", "update success, init service.");
 					owner.proxy.fullPackage = true;
 					owner.proxy.connected = true;
-					ServiceCaller.buildNewService().init(owner.proxy.context, owner.listener);
+					ServiceCaller.getInstance().init(owner.proxy.context, owner.listener);
 				}
 			} else {
 				// The version is not newer and a full package is already loaded, so the running

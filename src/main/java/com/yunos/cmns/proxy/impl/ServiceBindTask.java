@@ -20,6 +20,6 @@ final class ServiceBindTask implements Runnable {
 
 	@Override
 	public final void run() {
-		ServiceCaller.buildNewService().init(context, listener);
+		ServiceCaller.getInstance().init(context, listener);
 	}
 }

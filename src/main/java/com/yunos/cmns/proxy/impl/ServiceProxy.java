@@ -80,7 +80,7 @@ public class ServiceProxy implements CMNSServiceApi {
 		Handler handler = new Handler(context.getMainLooper());
 		Log.d("[cmns] ServiceProxy", "check hotpatch update");
 		
-		if(HotpatchManager.getInstance().isThirdParty()){ //ThirdParty
+		if(HotpatchManager.isThirdParty()){ //ThirdParty
 			Log.d("[cmns] ServiceProxy", "support by thirdparty");
 			if (HotPatch.isPatchReady()) {
 				HotpatchManager.getInstance().setupHotpatch();
@@ -106,9 +106,6 @@ public class ServiceProxy implements CMNSServiceApi {
 			}
 		}
 		
-		final CMNSASyncInitListener listener0 = listener;
-		final ServiceProxy proxy = this;
-		
 		// The patch channel depends on the package kind. Full packages use the cmns_huge key and
 		// the small package uses the cmns key.
 		if (this.fullPackage) {
@@ -117,8 +114,7 @@ public class ServiceProxy implements CMNSServiceApi {
 				// 不需要设置chnannel
 			} else {
 				Log.d("[cmns] ServiceProxy", "use full package hotpatch channel");
-				String channel = PATCHKEY;
-				HotPatch.setPatchKey(channel);
+				HotPatch.setPatchKey(PATCHKEY);
 			}
 		} else {
 			String PATCHKEY = "com.yunos.hotpatch.cmns";
@@ -126,15 +122,13 @@ public class ServiceProxy implements CMNSServiceApi {
 				// 不需要设置chnannel
 			} else {
 				Log.d("[cmns] ServiceProxy", "use small package hotpatch channel");
-				String channel = PATCHKEY;
-				HotPatch.setPatchKey(channel);
+				HotPatch.setPatchKey(PATCHKEY);
 			}
 		}
 		Log.d("[cmns] ServiceProxy", "hotpatch channel: " + HotPatch.getPatchKey());
-		final Handler handler1 = new Handler(proxy.context.getMainLooper());
-		// Update notices are handled through handler1, so they run on the main looper like the
+		// Update notices are handled through the main-looper handler, so they run there like the
 		// other init steps.
-		HotPatch.checkForUpdate(new HotpatchListener(proxy, handler1, listener0));
+		HotPatch.checkForUpdate(new HotpatchListener(this, handler, listener));
 
 	}
 
@@ -148,7 +142,7 @@ public class ServiceProxy implements CMNSServiceApi {
 			Log.e("[cmns] ServiceProxy", "isConnected no full package");
 			return false;
 		}
-		ServiceApi service = ServiceCaller.buildNewService().getCurrentProxy();
+		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
 			return false;
@@ -172,7 +166,7 @@ public class ServiceProxy implements CMNSServiceApi {
 			listener.onConnect(41009);
 			return;
 		}
-		ServiceApi service = ServiceCaller.buildNewService().getCurrentProxy();
+		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
 			listener.onConnect(41008);
@@ -190,7 +184,7 @@ public class ServiceProxy implements CMNSServiceApi {
 		} else {
 			Log.d("[cmns] ServiceProxy", "no connect status, call connect");
 			// Otherwise the service's own connect reports the outcome to the listener.
-			ServiceCaller.buildNewService().getCurrentProxy().connect(listener);
+			ServiceCaller.getInstance().getCurrentProxy().connect(listener);
 		}
 	}
 
@@ -208,13 +202,13 @@ public class ServiceProxy implements CMNSServiceApi {
 			listener.onGetDeviceToken(41009, "");
 			return;
 		}
-		ServiceApi service = ServiceCaller.buildNewService().getCurrentProxy();
+		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
 			listener.onGetDeviceToken(41008, "");
 			return;
 		}
-		ServiceCaller.buildNewService().getCurrentProxy().getDeviceToken(appKey,listener);
+		ServiceCaller.getInstance().getCurrentProxy().getDeviceToken(appKey,listener);
 	}
 
 	@Override
@@ -229,13 +223,13 @@ public class ServiceProxy implements CMNSServiceApi {
 			listener.onUpdateTag(41009);
 			return;
 		}
-		ServiceApi service = ServiceCaller.buildNewService().getCurrentProxy();
+		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
 			listener.onUpdateTag(41008);
 			return;
 		}
-		ServiceCaller.buildNewService().getCurrentProxy().setTag(tag, value,listener);
+		ServiceCaller.getInstance().getCurrentProxy().setTag(tag, value,listener);
 	}
 
 	/**
@@ -247,12 +241,12 @@ public class ServiceProxy implements CMNSServiceApi {
 			Log.e("[cmns] ServiceProxy", "sendMessage no full package");
 			return;
 		}
-		ServiceApi service = ServiceCaller.buildNewService().getCurrentProxy();
+		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
 			return;
 		}
-		ServiceCaller.buildNewService().getCurrentProxy().sendMessage(userName, msg);
+		ServiceCaller.getInstance().getCurrentProxy().sendMessage(userName, msg);
 	}
 
 	@Override
@@ -266,12 +260,12 @@ public class ServiceProxy implements CMNSServiceApi {
 			listener.onReply(41009);
 			return;
 		}
-		ServiceApi service = ServiceCaller.buildNewService().getCurrentProxy();
+		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
 			listener.onReply(41008);
 			return;
 		}
-		ServiceCaller.buildNewService().getCurrentProxy().sendMessageWithReply(userName, msg, msgID, listener);
+		ServiceCaller.getInstance().getCurrentProxy().sendMessageWithReply(userName, msg, msgID, listener);
 	}
 }

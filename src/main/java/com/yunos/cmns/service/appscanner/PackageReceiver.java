@@ -25,7 +25,7 @@ final class PackageReceiver extends BroadcastReceiver {
         ServiceApi serviceAPI;
         if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
             Log.d("[cmns] AppScanner", "remove: " + intent.getDataString());
-            serviceAPI = ServiceCaller.buildNewService().getCurrentProxy();
+            serviceAPI = ServiceCaller.getInstance().getCurrentProxy();
             if (serviceAPI == null) {
                 Log.d("[cmns] AppScanner", "service API is null");
                 return;
@@ -35,7 +35,7 @@ final class PackageReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
             Log.d("[cmns] AppScanner", "add: " + intent.getDataString());
-            serviceAPI = ServiceCaller.buildNewService().getCurrentProxy();
+            serviceAPI = ServiceCaller.getInstance().getCurrentProxy();
             if (serviceAPI == null) {
                 Log.d("[cmns] AppScanner", "service API is null");
                 return;
@@ -89,7 +89,7 @@ final class PackageReceiver extends BroadcastReceiver {
                 }
                 SharedMemoryStore.getInstance().unlock();
                 SharedMemoryStore.getInstance().close();
-                serviceAPI = ServiceCaller.buildNewService().getCurrentProxy();
+                serviceAPI = ServiceCaller.getInstance().getCurrentProxy();
                 if (serviceAPI != null) {
                     this.scanner.uploadAppInfo(serviceAPI);
                     return;

@@ -14,7 +14,7 @@ final class RetryTask implements Runnable {
 
     @Override
     public final void run() {
-        ServiceApi serviceAPI = ServiceCaller.buildNewService().getCurrentProxy();
+        ServiceApi serviceAPI = ServiceCaller.getInstance().getCurrentProxy();
         if (serviceAPI != null) {
             this.callback.scanner.uploadAppInfo(serviceAPI);
         } else {
