@@ -26,21 +26,21 @@ public class CMNSMessageReceiver extends BroadcastReceiver
             this.context = context;
             if ("com.yunos.cmns.intent.SEND_NOTIFICATION".equals(intent.getAction())) {
                 Log.i("[cmns] MessageReceiver", "SEND_NOTIFICATION");
-                final String stringExtra = intent.getStringExtra("tag");
-                final String stringExtra2 = intent.getStringExtra("title");
-                final String stringExtra3 = intent.getStringExtra("content");
-                final String stringExtra4 = intent.getStringExtra("icon");
-                final String stringExtra5 = intent.getStringExtra("target");
-                final String stringExtra6 = intent.getStringExtra("intentData");
-                final String stringExtra7 = intent.getStringExtra("richTemplate");
-                if (TextUtils.isEmpty((CharSequence)stringExtra7)) {
-                    NotificationSender.getInstance().sendNotification(stringExtra, stringExtra2, stringExtra3, stringExtra4, stringExtra5, stringExtra6);
+                final String tag = intent.getStringExtra("tag");
+                final String title = intent.getStringExtra("title");
+                final String content = intent.getStringExtra("content");
+                final String icon = intent.getStringExtra("icon");
+                final String target = intent.getStringExtra("target");
+                final String intentData = intent.getStringExtra("intentData");
+                final String richTemplate = intent.getStringExtra("richTemplate");
+                if (TextUtils.isEmpty(richTemplate)) {
+                    NotificationSender.getInstance().sendNotification(tag, title, content, icon, target, intentData);
                     try {
-                        final JSONObject jsonObject = new JSONObject(stringExtra6);
-                        final JSONObject jsonObject2 = jsonObject.getJSONObject("extras");
-                        final JSONObject jsonObject3 = jsonObject2.getJSONObject("cmns_data");
-                        final long long1 = jsonObject3.getLong("mid");
-                        Tracker.getInstance().track("Show", long1, this.context.getPackageName());
+                        final JSONObject intentDataObj = new JSONObject(intentData);
+                        final JSONObject extrasObj = intentDataObj.getJSONObject("extras");
+                        final JSONObject cmnsDataObj = extrasObj.getJSONObject("cmns_data");
+                        final long mid = cmnsDataObj.getLong("mid");
+                        Tracker.getInstance().track("Show", mid, this.context.getPackageName());
                         return;
                     }
                     catch (JSONException ex) {
@@ -48,20 +48,20 @@ public class CMNSMessageReceiver extends BroadcastReceiver
                         return;
                     }
                 }
-                NotificationSender.getInstance().createRichMessage(stringExtra, stringExtra2, stringExtra3, stringExtra4, stringExtra5, stringExtra7, stringExtra6);
+                NotificationSender.getInstance().createRichMessage(tag, title, content, icon, target, richTemplate, intentData);
             }
             else if ("com.yunos.cmns.intent.CANCEL_NOTIFICATION".equals(intent.getAction())) {
                 Log.i("[cmns] MessageReceiver", "CANCEL_NOTIFICATION");
-                final String stringExtra8 = intent.getStringExtra("tag");
-                NotificationSender.getInstance().cancelNotification(stringExtra8);
+                final String tag = intent.getStringExtra("tag");
+                NotificationSender.getInstance().cancelNotification(tag);
             }
             else if ("com.yunos.cmns.intent.PASSTHROUGH".equals(intent.getAction())) {
                 Log.i("[cmns] MessageReceiver", "PASSTHROUGH_ACTION");
-                final String stringExtra9 = intent.getStringExtra("payload");
+                final String payload = intent.getStringExtra("payload");
                 if (CMNSClient.getInstance().getMessageListener() != null) {
-                    Log.i("[cmns] MessageReceiver", "onPassThroughMessage with payload:" + stringExtra9);
-                    final CMNSMessage deserialize = CMNSMessage.deserialize(true, stringExtra9);
-                    CMNSClient.getInstance().getMessageListener().onPassThroughMessage(context, deserialize);
+                    Log.i("[cmns] MessageReceiver", "onPassThroughMessage with payload:" + payload);
+                    final CMNSMessage message = CMNSMessage.deserialize(true, payload);
+                    CMNSClient.getInstance().getMessageListener().onPassThroughMessage(context, message);
                 }
                 else {
                     Log.e("[cmns] MessageReceiver", "mListener is null");
@@ -72,9 +72,9 @@ public class CMNSMessageReceiver extends BroadcastReceiver
             }
             else if ("com.yunos.cmns.intent.NOTIFICATION_REMOVE".equals(intent.getAction())) {
                 Log.i("[cmns] MessageReceiver", "NOTIFICATION_REMOVE_ACTION");
-                final long longExtra = intent.getLongExtra("mid", 0L);
-                Log.d("[cmns] MessageReceiver", "Clear mid: " + longExtra);
-                Tracker.getInstance().track("Clear", longExtra, this.context.getPackageName());
+                final long mid = intent.getLongExtra("mid", 0L);
+                Log.d("[cmns] MessageReceiver", "Clear mid: " + mid);
+                Tracker.getInstance().track("Clear", mid, this.context.getPackageName());
             }
             else if (context.getPackageName().equals(intent.getAction())) {
                 Log.d("[cmns] MessageReceiver", "SYSTEM PASSTHROUGH");
@@ -84,9 +84,9 @@ public class CMNSMessageReceiver extends BroadcastReceiver
                 CMNSClient.getInstance().init(applicationContext, new ReceiverInitListener(this));
             }
         }
-        catch (Exception ex2) {
-            Log.e("[cmns] MessageReceiver", "recv message handler failed: " + ex2.toString());
-            ex2.printStackTrace();
+        catch (Exception ex) {
+            Log.e("[cmns] MessageReceiver", "recv message handler failed: " + ex.toString());
+            ex.printStackTrace();
         }
     }
 }

@@ -80,8 +80,7 @@ public class NotificationSender {
 
             // track message
             try {
-                String intentDataStr = intentData;
-                JSONObject intentDataObj = new JSONObject(intentDataStr);
+                JSONObject intentDataObj = new JSONObject(intentData);
                 JSONObject extrasObj = intentDataObj.getJSONObject("extras");
                 JSONObject cmnsDataObj = extrasObj.getJSONObject("cmns_data");
                 long mid = cmnsDataObj.getLong("mid");
@@ -290,8 +289,7 @@ public class NotificationSender {
             String keyTable[] = {"uri", "type", "package", "category", "component"};
             for (String key : keyTable) {
                 try {
-                    Object value;
-                    value = extrasObjTemp.get(key);
+                    Object value = extrasObjTemp.get(key);
                     if (key.equals("uri")) {
                         intentDataObj.put("data", value);
                     } else {
@@ -364,8 +362,7 @@ public class NotificationSender {
 
         // get message ID from intent data
         try {
-            String intentDataStr = intentData;
-            JSONObject intentDataObj = new JSONObject(intentDataStr);
+            JSONObject intentDataObj = new JSONObject(intentData);
             JSONObject extrasObj = intentDataObj.getJSONObject("extras");
             JSONObject cmnsDataObj = extrasObj.getJSONObject("cmns_data");
             long mid = cmnsDataObj.getLong("mid");
@@ -374,9 +371,8 @@ public class NotificationSender {
 
             String payload = extrasObj.toString();
 
-            CMNSRichMessage cmnsMessage = new CMNSRichMessage();
-            cmnsMessage.initialize(mid, tag, richTemplate, payload, richMessage);
-            CMNSRichMessage msg = cmnsMessage;
+            CMNSRichMessage msg = new CMNSRichMessage();
+            msg.initialize(mid, tag, richTemplate, payload, richMessage);
 
             if (listener != null) {
                 listener.onRichMessage(context, msg);
@@ -416,8 +412,7 @@ public class NotificationSender {
             builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCodeCounter++,
                     deleteIntent, PendingIntent.FLAG_ONE_SHOT));
 
-            Bitmap icon = null;
-            icon = BitmapFactory.decodeFile(iconPath);
+            Bitmap icon = BitmapFactory.decodeFile(iconPath);
             String pkg = packingIntent.getPackage();
             Log.i(TAG, "pkg = " + pkg);
             if (icon == null && pkg != null) {
@@ -454,8 +449,7 @@ public class NotificationSender {
     }
 
     private Intent createPackingIntent(String target, String intentData) throws JSONException {
-        String intentDataStr = intentData;
-        JSONObject intentDataObj = new JSONObject(intentDataStr);
+        JSONObject intentDataObj = new JSONObject(intentData);
 
         final Intent intent = new Intent();
         intent.setAction("com.yunos.cmns.intent.NOTIFICATION_CLICKED");
@@ -483,8 +477,7 @@ public class NotificationSender {
     }
 
     private Intent createDeleteIntent(String intentData) throws JSONException {
-        String intentDataStr = intentData;
-        JSONObject intentDataObj = new JSONObject(intentDataStr);
+        JSONObject intentDataObj = new JSONObject(intentData);
 
         final Intent intent = new Intent();
         intent.setAction("com.yunos.cmns.intent.NOTIFICATION_REMOVE");

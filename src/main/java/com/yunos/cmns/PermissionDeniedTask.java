@@ -11,7 +11,7 @@ final class PermissionDeniedTask implements Runnable {
     @Override
     public final void run() {
         // The message stays queued, but no resend is scheduled here.
-        reply.tracker.tracker.isSending = false;
+        reply.sendTask.tracker.isSending = false;
         //don't resend message if no permission.
     }
 }

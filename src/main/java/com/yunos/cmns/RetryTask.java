@@ -11,8 +11,8 @@ final class RetryTask implements Runnable {
     @Override
     public final void run() {
         // The message is kept queued and handed back to Tracker.retrySend.
-        reply.tracker.tracker.isSending = false;
-        Tracker.retrySend(reply.tracker.tracker);
+        reply.sendTask.tracker.isSending = false;
+        Tracker.retrySend(reply.sendTask.tracker);
     }
 
 }

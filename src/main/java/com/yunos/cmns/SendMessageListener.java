@@ -2,15 +2,16 @@ package com.yunos.cmns;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSSendMessageListener;
 
 final class SendMessageListener implements CMNSSendMessageListener {
 
     final String message;
-    final TrackSendTask tracker;
+    final TrackSendTask sendTask;
 
-    SendMessageListener(TrackSendTask tracker, String message) {
-        this.tracker = tracker;
+    SendMessageListener(TrackSendTask sendTask, String message) {
+        this.sendTask = sendTask;
         this.message = message;
     }
 
@@ -20,13 +21,13 @@ final class SendMessageListener implements CMNSSendMessageListener {
         // The reply may arrive off the tracker's thread, so every outcome is posted to its
         // handler.
         if (errorCode == 0) {
-            tracker.tracker.handler.post(new SendSuccessTask(this));
-        } else if (errorCode == 80012) {
+            sendTask.tracker.handler.post(new SendSuccessTask(this));
+        } else if (errorCode == CMNSErrorCode.ERROR_NO_UPLOAD_PERMISSION) {
             Log.d("[cmns] Tracker", "no upload permission, message was droped.");
-            tracker.tracker.handler.post(new PermissionDeniedTask(this));
+            sendTask.tracker.handler.post(new PermissionDeniedTask(this));
         } else {
             Log.d("[cmns] Tracker", "send failed, waiting for retry.");
-            tracker.tracker.handler.post(new RetryTask(this));
+            sendTask.tracker.handler.post(new RetryTask(this));
         }
     }
 

@@ -14,12 +14,12 @@ final class SendSuccessTask implements Runnable {
     public final void run() {
         // The flag is cleared before any next send starts, and the message leaves the queue only
         // after success.
-        reply.tracker.tracker.isSending = false;
-        Tracker.onSendResult(reply.tracker.tracker, 1);
-        reply.tracker.tracker.pendingMessages.remove(reply.message);
-        if (!reply.tracker.tracker.pendingMessages.isEmpty()) {
+        reply.sendTask.tracker.isSending = false;
+        Tracker.onSendResult(reply.sendTask.tracker, 1);
+        reply.sendTask.tracker.pendingMessages.remove(reply.message);
+        if (!reply.sendTask.tracker.pendingMessages.isEmpty()) {
             Log.d("[cmns] Tracker", "send next message soon");
-            reply.tracker.tracker.sendPendingMessages();
+            reply.sendTask.tracker.sendPendingMessages();
         }
     }
 

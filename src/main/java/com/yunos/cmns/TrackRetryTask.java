@@ -20,18 +20,18 @@ final class TrackRetryTask implements Runnable {
             return;
         }
 
-        int minute;
+        int delay;
         if (tracker.retryCount <= 20) {
             tracker.retryCount++;
 
-            minute = tracker.retryCount * 1000 * 40;
+            delay = tracker.retryCount * 1000 * 40;
         } else {
             tracker.retryCount++;
 
             // 10分钟重试1 次
-            minute = 1000 * 60 * 10;
+            delay = 1000 * 60 * 10;
         }
 
-        tracker.handler.postDelayed(new TrackRetryRunnable(this), minute);
+        tracker.handler.postDelayed(new TrackRetryRunnable(this), delay);
     }
 }

@@ -7,11 +7,11 @@ final class AddListenerTask implements Runnable {
   private CMNSServiceBinder binder;
   private ControlListener listener;
 
-  AddListenerTask(CMNSServiceBinder paramCMNSServiceBinder, String paramString, ControlListener paramControlListener)
+  AddListenerTask(CMNSServiceBinder binder, String key, ControlListener listener)
   {
-    this.binder = paramCMNSServiceBinder;
-    this.key = paramString;
-    this.listener = paramControlListener;
+    this.binder = binder;
+    this.key = key;
+    this.listener = listener;
   }
 
   public final void run()

@@ -16,22 +16,19 @@ final class BeforeShutdownTask implements Runnable {
 
 	public final void run() {
 		Log.d("[cmns] CMNSService", "callback onBeforeShutdown");
-		Iterator localIterator = this.observer.service.listeners.iterator();
-		while (localIterator.hasNext()) {
-			Object localObject = localIterator.next();
-			if (localObject != null) {
+		Iterator iterator = this.observer.service.listeners.iterator();
+		while (iterator.hasNext()) {
+			Object listener = iterator.next();
+			if (listener != null) {
 				try {
-					ControlListener localControlListener = (ControlListener) localObject;
-					localControlListener.onServiceStart();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					((ControlListener) listener).onServiceStart();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 		Log.d("[cmns] CMNSService", "callback onBeforeShutdown end");	
 		Log.d("[cmns] CMNSService", "shutdown");		
-		NativeApi localNativeApi = NativeApi.getInstance();
-		ShutdownForwarder localShutdownForwarder = new ShutdownForwarder(this);
-		localNativeApi.shutdown(localShutdownForwarder);
+		NativeApi.getInstance().shutdown(new ShutdownForwarder(this));
 	}
 }

@@ -38,10 +38,10 @@ public class CMNSService extends Service {
         this.binder = new CMNSServiceBinder(this);
     }
 
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
 
         Log.d("[cmns] CMNSService", "onBind: " + Process.myPid());
-        String bindType = paramIntent.getStringExtra("startType");
+        String bindType = intent.getStringExtra("startType");
         Log.d("[cmns] CMNSService", "bindType: " + bindType);
 
         if ("restart".equals(bindType)) {
@@ -51,10 +51,10 @@ public class CMNSService extends Service {
         return this.binder;
     }
 
-    public boolean onUnbind(Intent paramIntent) {
+    public boolean onUnbind(Intent intent) {
 
         Log.d("[cmns] CMNSService", "onUnbind: " + Process.myPid());
-        return super.onUnbind(paramIntent);
+        return super.onUnbind(intent);
     }
 
     public void onCreate() {
@@ -79,8 +79,8 @@ public class CMNSService extends Service {
 
     }
 
-    public int onStartCommand(Intent paramIntent, int paramInt1,
-            int paramInt2) {
+    public int onStartCommand(Intent intent, int flags,
+            int startId) {
 
         Log.d("[cmns] CMNSService", "onStartCommand: " + Process.myPid());
 
@@ -92,18 +92,9 @@ public class CMNSService extends Service {
         super.onDestroy();
         Log.d("[cmns] CMNSService", "onDestroy: " + Process.myPid());
 
-        NotificationCenter localNotificationCenter = NotificationCenter
-                .getInstance();
-        NotificationObserver localNotificationObserver = this.observer;
-        localNotificationCenter
-                .removeObserver("LowVersion", localNotificationObserver);
-        NotificationCenter localNotificationCenter2 = NotificationCenter
-                .getInstance();
-        NotificationObserver localNotificationObserver2 = this.observer;
-        localNotificationCenter2
-                .removeObserver("NewPackage", localNotificationObserver2);
-        CmnsReceiver localCmnsReceiver = this.receiver;
-        unregisterReceiver(localCmnsReceiver);
+        NotificationCenter.getInstance().removeObserver("LowVersion", this.observer);
+        NotificationCenter.getInstance().removeObserver("NewPackage", this.observer);
+        unregisterReceiver(this.receiver);
 
         Process.killProcess(Process.myPid());
 

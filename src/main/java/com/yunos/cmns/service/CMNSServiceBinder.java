@@ -9,32 +9,25 @@ import com.yunos.cmns.service.parcel.CMNSArgument;
 final class CMNSServiceBinder extends CMNSServiceStub {
 	final CMNSService service;
 
-	CMNSServiceBinder(CMNSService paramCMNSService) {
-		this.service = paramCMNSService;
+	CMNSServiceBinder(CMNSService service) {
+		this.service = service;
 	}
 
-	public final void setControlListener(String paramString,
-			ControlListener paramControlListener) {
+	public final void setControlListener(String name,
+			ControlListener listener) {
 		Log.d("[cmns] CMNSService", "addControllerListener: "
-				+ paramControlListener);
-		AddListenerTask localAddListenerTask = new AddListenerTask(this,
-				paramString, paramControlListener);
-		this.service.handler.post(localAddListenerTask);
+				+ listener);
+		this.service.handler.post(new AddListenerTask(this, name, listener));
 	}
 
-	public final void removeControlListener(String paramString) {
-		Log.d("[cmns] CMNSService", "removeControlListener: " + paramString);
-		RemoveListenerTask localRemoveListenerTask = new RemoveListenerTask(
-				this, paramString);
-		this.service.handler.post(localRemoveListenerTask);
+	public final void removeControlListener(String name) {
+		Log.d("[cmns] CMNSService", "removeControlListener: " + name);
+		this.service.handler.post(new RemoveListenerTask(this, name));
 	}
 
-	public final CMNSArgument callAPI(String paramString,
-			CMNSArgument[] paramArrayOfCMNSArgument) {
-		Object[] arrayOfObject = new Object[1];
-		arrayOfObject[0] = paramString;
-		Log.d("[cmns] CMNSService", String.format("call api: %s", arrayOfObject));
-		NativeApi localNativeApi = NativeApi.getInstance();
-		return localNativeApi.callApi(paramString, paramArrayOfCMNSArgument);
+	public final CMNSArgument callAPI(String name,
+			CMNSArgument[] args) {
+		Log.d("[cmns] CMNSService", String.format("call api: %s", name));
+		return NativeApi.getInstance().callApi(name, args);
 	}
 }

@@ -11,15 +11,15 @@ public interface ICMNSService extends IInterface {
     /*
      * Listener
      */
-    public void setControlListener(String paramString,
-            ControlListener paramControlListener) throws RemoteException;
+    public void setControlListener(String name,
+            ControlListener listener) throws RemoteException;
 
-    public void removeControlListener(String paramString)
+    public void removeControlListener(String name)
             throws RemoteException;
 
     /*
      * API call
      */
-    public CMNSArgument callAPI(String paramString,
-            CMNSArgument[] paramArrayOfCMNSArgument) throws RemoteException;
+    public CMNSArgument callAPI(String name,
+            CMNSArgument[] args) throws RemoteException;
 }

@@ -10,26 +10,23 @@ import java.util.Iterator;
 final class OnShutdownTask implements Runnable {
 	private ShutdownForwarder forwarder;
 
-	OnShutdownTask(ShutdownForwarder paramShutdownForwarder) {
-		this.forwarder = paramShutdownForwarder;
+	OnShutdownTask(ShutdownForwarder forwarder) {
+		this.forwarder = forwarder;
 	}
 
 	public final void run() {
 		Log.d("[cmns] CMNSService", "callback onShutdown");
-		Iterator localIterator = this.forwarder.task.observer.service.listeners
+		Iterator iterator = this.forwarder.task.observer.service.listeners
 				.iterator();
-		while (localIterator.hasNext()) {
-			Object localObject = localIterator.next();
-			if (localObject != null) {
+		while (iterator.hasNext()) {
+			Object listener = iterator.next();
+			if (listener != null) {
 				try {
-					ControlListener localControlListener = (ControlListener) localObject;
-					Object[] arrayOfObject = new Object[1];
-					arrayOfObject[0] = Integer.valueOf(Process.myPid());
 					Log.d("[cmns] CMNSService",
-							String.format("onShutdown: %s", arrayOfObject));
-					localControlListener.onServiceStop();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+							String.format("onShutdown: %s", Process.myPid()));
+					((ControlListener) listener).onServiceStop();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -6,18 +6,18 @@ final class RemoveListenerTask implements Runnable {
   private String key;
   private CMNSServiceBinder binder;
 
-  RemoveListenerTask(CMNSServiceBinder paramCMNSServiceBinder, String paramString)
+  RemoveListenerTask(CMNSServiceBinder binder, String key)
   {
-    this.binder = paramCMNSServiceBinder;
-    this.key = paramString;
+    this.binder = binder;
+    this.key = key;
   }
 
   public final void run()
   {
     if (this.binder.service.listenersByName.containsKey(this.key))
     {
-      ControlListener localControlListener = (ControlListener)this.binder.service.listenersByName.get(this.key);
-      this.binder.service.listeners.remove(localControlListener);
+      ControlListener listener = (ControlListener)this.binder.service.listenersByName.get(this.key);
+      this.binder.service.listeners.remove(listener);
       this.binder.service.listenersByName.remove(this.key);
     }
   }

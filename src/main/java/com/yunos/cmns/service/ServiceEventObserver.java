@@ -9,20 +9,20 @@ import com.yunos.cmns.service.client.NativeApi;
 final class ServiceEventObserver implements NotificationObserver {
   final CMNSService service;
 
-  ServiceEventObserver(CMNSService paramCMNSService)
+  ServiceEventObserver(CMNSService service)
   {
-    this.service = paramCMNSService;
+    this.service = service;
   }
 
-  public final void onNotification(String paramString)
+  public final void onNotification(String key)
   {
     Log.d("[cmns] CMNSService", "onObserve");
-    if (paramString.equals("LowVersion"))
+    if (key.equals("LowVersion"))
     {
       Log.d("[cmns] CMNSService", "low version, callback all binder.");
       this.service.handler.post(new BeforeShutdownTask(this));
     }
-    else if (paramString.equals("NewPackage"))
+    else if (key.equals("NewPackage"))
     {
       Log.d("[cmns] CMNSService", "hot patch");
       NativeApi.getInstance().shutdown(new StartServiceShutdownListener(this));

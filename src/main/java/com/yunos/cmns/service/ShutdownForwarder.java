@@ -5,8 +5,8 @@ import com.yunos.cmns.api.listener.CMNSShutdownListener;
 final class ShutdownForwarder implements CMNSShutdownListener {
   final BeforeShutdownTask task;
 
-  ShutdownForwarder(BeforeShutdownTask paramBeforeShutdownTask) {
-    this.task = paramBeforeShutdownTask;
+  ShutdownForwarder(BeforeShutdownTask task) {
+    this.task = task;
   }
 
   public final void onShutdown() {

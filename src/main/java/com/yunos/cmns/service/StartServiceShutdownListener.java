@@ -6,7 +6,7 @@ import android.util.Log;
 import com.yunos.cmns.api.listener.CMNSShutdownListener;
 
 final class StartServiceShutdownListener implements CMNSShutdownListener {
-  StartServiceShutdownListener(ServiceEventObserver paramServiceEventObserver)
+  StartServiceShutdownListener(ServiceEventObserver observer)
   {
   }
 

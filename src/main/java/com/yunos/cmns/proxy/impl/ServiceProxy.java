@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalvetro.hotpatch.HotPatch;
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSASyncInitListener;
 import com.yunos.cmns.api.listener.CMNSConnectionListener;
 import com.yunos.cmns.api.listener.CMNSGetDeviceTokenListener;
@@ -163,13 +164,13 @@ public class ServiceProxy implements CMNSServiceApi {
 		}
 		if (!connected) {
 			Log.e("[cmns] ServiceProxy", "connect no full package");
-			listener.onConnect(41009);
+			listener.onConnect(CMNSErrorCode.ERROR_NO_FULL_PACKAGE);
 			return;
 		}
 		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
-			listener.onConnect(41008);
+			listener.onConnect(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return;
 		}
 		if (isConnected()) {
@@ -199,13 +200,13 @@ public class ServiceProxy implements CMNSServiceApi {
 		}
 		if (!connected) {
 			Log.e("[cmns] ServiceProxy", "getDeviceToken no full package");
-			listener.onGetDeviceToken(41009, "");
+			listener.onGetDeviceToken(CMNSErrorCode.ERROR_NO_FULL_PACKAGE, "");
 			return;
 		}
 		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
-			listener.onGetDeviceToken(41008, "");
+			listener.onGetDeviceToken(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR, "");
 			return;
 		}
 		ServiceCaller.getInstance().getCurrentProxy().getDeviceToken(appKey,listener);
@@ -220,13 +221,13 @@ public class ServiceProxy implements CMNSServiceApi {
 		}
 		if (!connected) {
 			Log.e("[cmns] ServiceProxy", "setTag no full package");
-			listener.onUpdateTag(41009);
+			listener.onUpdateTag(CMNSErrorCode.ERROR_NO_FULL_PACKAGE);
 			return;
 		}
 		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
-			listener.onUpdateTag(41008);
+			listener.onUpdateTag(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return;
 		}
 		ServiceCaller.getInstance().getCurrentProxy().setTag(tag, value,listener);
@@ -257,13 +258,13 @@ public class ServiceProxy implements CMNSServiceApi {
 		}
 		if (!connected) {
 			Log.e("[cmns] ServiceProxy", "sendMessageWithReply no full package");
-			listener.onReply(41009);
+			listener.onReply(CMNSErrorCode.ERROR_NO_FULL_PACKAGE);
 			return;
 		}
 		ServiceApi service = ServiceCaller.getInstance().getCurrentProxy();
 		if (null == service) {
 			Log.e("[cmns] ServiceProxy", "no service bind now.");
-			listener.onReply(41008);
+			listener.onReply(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return;
 		}
 		ServiceCaller.getInstance().getCurrentProxy().sendMessageWithReply(userName, msg, msgID, listener);

@@ -2,6 +2,7 @@ package com.yunos.cmns.service.client;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSConnectionListener;
 import com.yunos.cmns.service.appscanner.AppScanner;
 import com.yunos.cmns.service.listener.CallAPIListenerStub;
@@ -27,13 +28,13 @@ final class ConnectCallback extends CallAPIListenerStub {
         // A malformed reply is still reported, as 41008, so the listener always hears back.
         if (args == null || args.length != 1) {
             Log.e("[cmns] ServiceAPI", "cmns connect args count error");
-            listener.onConnect(41008);
+            listener.onConnect(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
             return CMNSArgument.fromVoid();
         }
 
         if (!args[0].isInteger()) {
             Log.e("[cmns] ServiceAPI", "cmns connect args type error");
-            listener.onConnect(41008);
+            listener.onConnect(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
             return CMNSArgument.fromVoid();
         }
 

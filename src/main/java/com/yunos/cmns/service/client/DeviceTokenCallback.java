@@ -2,6 +2,7 @@ package com.yunos.cmns.service.client;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSGetDeviceTokenListener;
 import com.yunos.cmns.service.listener.CallAPIListenerStub;
 import com.yunos.cmns.service.parcel.CMNSArgument;
@@ -29,7 +30,7 @@ final class DeviceTokenCallback extends CallAPIListenerStub
 		if (args == null || args.length != 2)
 		{
 			Log.e("[cmns] ServiceAPI", "cmns getDeviceToken args count error");
-			listener.onGetDeviceToken(41008, "");
+			listener.onGetDeviceToken(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR, "");
 			return CMNSArgument.fromVoid();
 		}
 
@@ -37,7 +38,7 @@ final class DeviceTokenCallback extends CallAPIListenerStub
 		if (!(args[0].isInteger() && args[1].isString()))
 		{
 			Log.e("[cmns] ServiceAPI", "cmns getDeviceToken args type error");
-			listener.onGetDeviceToken(41008, "");
+			listener.onGetDeviceToken(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR, "");
 			return CMNSArgument.fromVoid();
 		}
 

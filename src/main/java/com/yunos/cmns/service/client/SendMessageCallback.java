@@ -2,6 +2,7 @@ package com.yunos.cmns.service.client;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSSendMessageListener;
 import com.yunos.cmns.service.listener.CallAPIListenerStub;
 import com.yunos.cmns.service.parcel.CMNSArgument;
@@ -32,7 +33,7 @@ final class SendMessageCallback extends CallAPIListenerStub
 		{
 			Log.e("[cmns] ServiceAPI",
 					"cmns sendMessageWithReply args count error");
-			listener.onReply(41008);
+			listener.onReply(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return CMNSArgument.fromVoid();
 		}
 
@@ -40,7 +41,7 @@ final class SendMessageCallback extends CallAPIListenerStub
 		{
 			Log.e("[cmns] ServiceAPI",
 					"cmns sendMessageWithReply args type error");
-			listener.onReply(41008);
+			listener.onReply(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return CMNSArgument.fromVoid();
 		}
 

@@ -2,6 +2,7 @@ package com.yunos.cmns.service.client;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSConnectionListener;
 import com.yunos.cmns.api.listener.CMNSGetDeviceTokenListener;
 import com.yunos.cmns.api.listener.CMNSSendMessageListener;
@@ -79,7 +80,7 @@ public final class ServiceApi {
         if (service == null) {
 
             Log.e("[cmns] ServiceAPI", "cmns service is null");
-            callback.onConnect(41004);
+            callback.onConnect(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
             return;
         }
 
@@ -95,11 +96,11 @@ public final class ServiceApi {
             CMNSArgument ans = service.callAPI("connect", args);
             if (ans.isError()) {
                 Log.d("[cmns] ServiceAPI", "call connect failed: " + ans.errorValue());
-                callback.onConnect(41008);
+                callback.onConnect(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onConnect(41008);
+            callback.onConnect(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
         }
     }
 
@@ -119,7 +120,7 @@ public final class ServiceApi {
         if (service == null) {
 
             Log.e("[cmns] ServiceAPI", "cmns service is null");
-            callback.onGetDeviceToken(41004, "");
+            callback.onGetDeviceToken(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE, "");
             return;
         }
 
@@ -134,11 +135,11 @@ public final class ServiceApi {
             CMNSArgument ans = service.callAPI("getDeviceToken", args);
             if (ans.isError()) {
                 Log.d("[cmns] ServiceAPI", "call getDeviceToken failed: " + ans.errorValue());
-                callback.onGetDeviceToken(41008, "");
+                callback.onGetDeviceToken(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onGetDeviceToken(41008, "");
+            callback.onGetDeviceToken(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR, "");
         }
     }
 
@@ -155,7 +156,7 @@ public final class ServiceApi {
         if (service == null) {
 
             Log.e("[cmns] ServiceAPI", "cmns service is null");
-            callback.onUpdateTag(41004);
+            callback.onUpdateTag(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
             return;
         }
 
@@ -171,11 +172,11 @@ public final class ServiceApi {
             CMNSArgument ans = service.callAPI("setTag", args);
             if (ans.isError()) {
                 Log.d("[cmns] ServiceAPI", "call setTag failed: " + ans.errorValue());
-                callback.onUpdateTag(41008);
+                callback.onUpdateTag(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onUpdateTag(41008);
+            callback.onUpdateTag(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
         }
 
     }
@@ -219,7 +220,7 @@ public final class ServiceApi {
         if (service == null) {
 
             Log.e("[cmns] ServiceAPI", "cmns service is null");
-            callback.onReply(41004);
+            callback.onReply(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
             return;
         }
 
@@ -236,11 +237,11 @@ public final class ServiceApi {
             CMNSArgument ans = service.callAPI("sendMessageWithReply", args);
             if (ans.isError()) {
                 Log.d("[cmns] ServiceAPI", "call sendMessageWithReply failed: " + ans.errorValue());
-                callback.onReply(41008);
+                callback.onReply(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onReply(41008);
+            callback.onReply(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
         }
     }
 
@@ -257,7 +258,7 @@ public final class ServiceApi {
         if (service == null) {
 
             Log.e("[cmns] ServiceAPI", "cmns service is null");
-            callback.onUploadAppInfo(41004);
+            callback.onUploadAppInfo(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
             return;
         }
 
@@ -273,11 +274,11 @@ public final class ServiceApi {
             CMNSArgument ans = service.callAPI("uploadAppInfo", args);
             if (ans.isError()) {
                 Log.d("[cmns] ServiceAPI", "call uploadAppInfo failed: " + ans.errorValue());
-                callback.onUploadAppInfo(41008);
+                callback.onUploadAppInfo(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onUploadAppInfo(41008);
+            callback.onUploadAppInfo(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
         }
 
     }

@@ -2,6 +2,7 @@ package com.yunos.cmns.service.client;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSUpdateTagListener;
 import com.yunos.cmns.service.listener.CallAPIListenerStub;
 import com.yunos.cmns.service.parcel.CMNSArgument;
@@ -30,14 +31,14 @@ final class SetTagCallback extends CallAPIListenerStub
 		if (args == null || args.length != 1)
 		{
 			Log.e("[cmns] ServiceAPI", "cmns setTag args count error");
-			listener.onUpdateTag(41008);
+			listener.onUpdateTag(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return CMNSArgument.fromVoid();
 		}
 
 		if (!args[0].isInteger())
 		{
 			Log.e("[cmns] ServiceAPI", "cmns setTag args type error");
-			listener.onUpdateTag(41008);
+			listener.onUpdateTag(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return CMNSArgument.fromVoid();
 		}
 

@@ -2,6 +2,7 @@ package com.yunos.cmns.service.client;
 
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSUpdateAppInfoListener;
 import com.yunos.cmns.service.listener.CallAPIListenerStub;
 import com.yunos.cmns.service.parcel.CMNSArgument;
@@ -32,14 +33,14 @@ final class UploadAppInfoCallback extends CallAPIListenerStub
 		if (args == null || args.length != 1)
 		{
 			Log.e("[cmns] ServiceAPI", "cmns uploadAppInfo args count error");
-			listener.onUploadAppInfo(41008);
+			listener.onUploadAppInfo(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return CMNSArgument.fromVoid();
 		}
 
 		if (!args[0].isInteger())
 		{
 			Log.e("[cmns] ServiceAPI", "cmns uploadAppInfo args type error");
-			listener.onUploadAppInfo(41008);
+			listener.onUploadAppInfo(CMNSErrorCode.ERROR_UNEXPECT_RUN_ERROR);
 			return CMNSArgument.fromVoid();
 		}
 

@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.yunos.cmns.api.CMNSErrorCode;
 import com.yunos.cmns.api.listener.CMNSASyncInitListener;
 import com.yunos.cmns.api.listener.CMNSConnectionListener;
 import com.yunos.cmns.api.listener.CMNSGetDeviceTokenListener;
@@ -115,11 +116,11 @@ public final class SystemProxy implements CMNSServiceApi {
             if (service.isConnected()) {
                 listener.onConnect(0);
             } else {
-                listener.onConnect(41003);
+                listener.onConnect(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_CONNECTED);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            listener.onConnect(41004);
+            listener.onConnect(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
         }
     }
 
@@ -138,7 +139,7 @@ public final class SystemProxy implements CMNSServiceApi {
             service.requestDeviceToken(appkey, stub);
         } catch (RemoteException e) {
             e.printStackTrace();
-            listener.onGetDeviceToken(41004, null);
+            listener.onGetDeviceToken(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE, null);
         }
     }
 
@@ -151,7 +152,7 @@ public final class SystemProxy implements CMNSServiceApi {
             service.setTag(id, tag, stub);
         } catch (RemoteException e) {
             e.printStackTrace();
-            l.onUpdateTag(41004);
+            l.onUpdateTag(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
         }
     }
 
@@ -175,7 +176,7 @@ public final class SystemProxy implements CMNSServiceApi {
             service.sendMessageWithReply(to, data, timeout, stub);
         } catch (RemoteException e) {
             e.printStackTrace();
-            l.onReply(41004);
+            l.onReply(CMNSErrorCode.ERROR_SYSTEM_SERVICE_IS_NOT_AVALIABLE);
         }
     }
 
