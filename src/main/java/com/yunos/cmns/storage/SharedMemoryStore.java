@@ -47,26 +47,24 @@ public class SharedMemoryStore {
 	}
 
 	public final boolean fileExists() {
-		File localFile = new File(this.filePath);
-		return localFile.exists();
+		return new File(this.filePath).exists();
 	}
 
 	public final boolean openMapping(boolean readWriteable) {
-		boolean bool = false;
+		boolean mapped = false;
 		if (this.enabled) {
 			try {
 				this.file = new RandomAccessFile(this.filePath, "rw");
 				this.channel = this.file.getChannel();
-				FileChannel.MapMode localMapMode = FileChannel.MapMode.READ_WRITE;
-				this.buffer = this.channel.map(localMapMode, 0L, DEFAULT_SIZE);
-				bool = true;
-			} catch (FileNotFoundException localFileNotFoundException) {
+				this.buffer = this.channel.map(FileChannel.MapMode.READ_WRITE, 0L, DEFAULT_SIZE);
+				mapped = true;
+			} catch (FileNotFoundException e) {
 				Log.e("[cmns] ShareMemory", "no such file");
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
-		return bool;
+		return mapped;
 	}
 
 	public final void close() {
@@ -75,14 +73,14 @@ public class SharedMemoryStore {
 		if (this.lock != null)
 			try {
 				this.lock.release();
-			} catch (IOException localIOException1) {
-				localIOException1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		if (this.file != null)
 			try {
 				this.file.close();
-			} catch (IOException localIOException2) {
-				localIOException2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 	}
 
@@ -93,8 +91,8 @@ public class SharedMemoryStore {
 		if (this.channel != null) {
 			try {
 				this.lock = this.channel.lock();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else
 			Log.e("[cmns] ShareMemory", "empty mFileChannel");
@@ -107,8 +105,8 @@ public class SharedMemoryStore {
 		if (this.lock != null)
 			try {
 				this.lock.release();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 	}
 
@@ -116,8 +114,7 @@ public class SharedMemoryStore {
 		if (!this.enabled)
 			return;
 		Log.d("[cmns] ShareMemory", "clean");
-		File localFile = new File(this.filePath);
-		localFile.delete();
+		new File(this.filePath).delete();
 	}
 
 	private Object readValue(String key) {
@@ -128,7 +125,7 @@ public class SharedMemoryStore {
 		try {
 			JSONObject obj = new JSONObject(str);
 			v = obj.get(key);
-		} catch (JSONException localJSONException) {
+		} catch (JSONException e) {
 		} 
 		unlock();
 		close();
@@ -136,20 +133,20 @@ public class SharedMemoryStore {
 	}
 
 	public final boolean isNewerVersion(String input) {
-		boolean bool = false;
+		boolean newer = false;
 		String[] vs1 = input.split("\\.");
 		if (vs1.length != 5) {
-			return bool;
+			return newer;
 		}
 		String version = (String) readValue("version");
 		if (version == null) {
-			bool = true;
+			newer = true;
 		} else {
 			String[] vs2 = version.split("\\.");
 			if (vs2.length != 5) {
-				bool = true;
+				newer = true;
 			} else {
-				bool = false;
+				newer = false;
 				if (!input.equals(version))
 					for (int i = 0;; i++) {
 						if (i >= 5)
@@ -157,13 +154,13 @@ public class SharedMemoryStore {
 						int intVS1 = Integer.parseInt(vs1[i]);
 						int intVS2 = Integer.parseInt(vs2[i]);
 						if (intVS1 != intVS2) {
-							bool = intVS1 > intVS2;
+							newer = intVS1 > intVS2;
 							break;
 						}
 					}
 			}
 		}		
-		return bool;
+		return newer;
 	}
 
 	public final void clearInfo() {

@@ -75,15 +75,12 @@ public class AppScanner {
         List<String> cmnsPackages = new LinkedList<String>();
         for (PackageInfo pi : this.context.getPackageManager().getInstalledPackages(0)) {
             try {
-                // 4096 = PackageManager.GET_PERMISSIONS
-                requestedPermissions = this.packageManager.getPackageInfo(pi.packageName, 4096).requestedPermissions;
+                requestedPermissions = this.packageManager.getPackageInfo(pi.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
                 if (requestedPermissions == null) {
                     continue;
                 } else {
-                    String[] permissions = requestedPermissions;
-                    int count = permissions.length;
-                    for (int i = 0; i < count; i++) {
-                        if (permissions[i].equals("yunos.permission.ACCESS_CMNS")) {
+                    for (int i = 0; i < requestedPermissions.length; i++) {
+                        if (requestedPermissions[i].equals("yunos.permission.ACCESS_CMNS")) {
                             cmnsPackages.add(pi.packageName);
                         }
                     }
@@ -192,8 +189,8 @@ public class AppScanner {
         if (explicitPackages.isEmpty()) {
             operateType = 4;
         }
-        for (String packageName2 : installedPackages) {
-            result.add(new AppEntry(operateType, packageName2));
+        for (String packageName : installedPackages) {
+            result.add(new AppEntry(operateType, packageName));
         }
         return result;
     }
@@ -259,7 +256,7 @@ public class AppScanner {
             String content;
             try {
                 JSONObject j = new JSONObject();
-                if (!allPackages.isEmpty() && !allPackages.isEmpty()) {
+                if (!allPackages.isEmpty()) {
                     j.put("all", new JSONArray(allPackages.toArray()));
                 }
                 if (!insertPackages.isEmpty()) {

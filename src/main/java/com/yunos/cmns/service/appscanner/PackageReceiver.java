@@ -53,7 +53,6 @@ final class PackageReceiver extends BroadcastReceiver {
             }
             if (packageName.equals(this.scanner.context.getPackageName())) {
                 JSONArray j;
-                JSONObject j2;
                 JSONObject json;
                 String content = "";
 
@@ -63,9 +62,8 @@ final class PackageReceiver extends BroadcastReceiver {
                 String pStr = SharedMemoryStore.getInstance().readContent();
                 if (pStr.length() != 0) {
                     try {
-                        j2 = new JSONObject(pStr);
-                        json = j2;
-                        j = j2.getJSONArray("app");
+                        json = new JSONObject(pStr);
+                        j = json.getJSONArray("app");
                         j.put(packageName);
                         json.put("app", j);
                         content = json.toString();

@@ -31,13 +31,13 @@ final class UploadCallback implements CMNSUpdateAppInfoListener {
                 Log.d("[cmns] AppScanner", "add: " + packageName);
                 this.scanner.addPackage(packageName);
             }
-            for (String packageName2 : this.removedPackages) {
-                Log.d("[cmns] AppScanner", "del: " + packageName2);
-                this.scanner.removePackage(packageName2);
+            for (String packageName : this.removedPackages) {
+                Log.d("[cmns] AppScanner", "del: " + packageName);
+                this.scanner.removePackage(packageName);
             }
-            for (String packageName3 : this.allPackages) {
-                Log.d("[cmns] AppScanner", "all: " + packageName3);
-                this.scanner.addPackage(packageName3);
+            for (String packageName : this.allPackages) {
+                Log.d("[cmns] AppScanner", "all: " + packageName);
+                this.scanner.addPackage(packageName);
             }
             for (AppEntry entry : this.scanner.computeChanges()) {
                 if (entry.getType() == 1) {
@@ -53,7 +53,7 @@ final class UploadCallback implements CMNSUpdateAppInfoListener {
         Log.d("[cmns] AppScanner", "retry");
         // Delay grows by 3 minutes per failed attempt, capped at 30 minutes.
         int delay = this.scanner.retryCount > 10 ? 1800000 : this.scanner.retryCount * 180000;
-        this.scanner.handler.postDelayed(new RetryTask(this), (long) delay);
+        this.scanner.handler.postDelayed(new RetryTask(this), delay);
         this.scanner.retryCount++;
     }
 

@@ -20,13 +20,13 @@ final class GetDeviceTokenListenerProxy implements GetDeviceTokenListener {
 		return this.remote;
 	}
 
-	public final void onResult(int paramInt, String paramString) {
+	public final void onResult(int errorCode, String token) {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
-			data.writeInt(paramInt);
-			data.writeString(paramString);
+			data.writeInt(errorCode);
+			data.writeString(token);
 			this.remote.transact(1, data, reply, 0);
 			reply.readException();
 		} catch (RemoteException e) {

@@ -16,11 +16,11 @@ public abstract class GetDeviceTokenListenerStub extends Binder implements
 	public static GetDeviceTokenListener asInterface(IBinder binder) {
 		if (binder == null)
 			return null;
-		IInterface localIInterface = binder
+		IInterface iInterface = binder
 				.queryLocalInterface("com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
-		if ((localIInterface != null)
-				&& ((localIInterface instanceof GetDeviceTokenListener)))
-			return ((GetDeviceTokenListener) localIInterface);
+		if ((iInterface != null)
+				&& ((iInterface instanceof GetDeviceTokenListener)))
+			return ((GetDeviceTokenListener) iInterface);
 		return new GetDeviceTokenListenerProxy(binder);
 	}
 
@@ -28,22 +28,19 @@ public abstract class GetDeviceTokenListenerStub extends Binder implements
 		return this;
 	}
 
-	public boolean onTransact(int paramInt1, Parcel paramParcel1,
-			Parcel paramParcel2, int paramInt2) throws RemoteException {
-		switch (paramInt1) {
+	public boolean onTransact(int code, Parcel data,
+			Parcel reply, int flags) throws RemoteException {
+		switch (code) {
 		default:
-			return super.onTransact(paramInt1, paramParcel1, paramParcel2,
-					paramInt2);
-		case 1598968902:
-			paramParcel2
-					.writeString("com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
+			return super.onTransact(code, data, reply, flags);
+		case INTERFACE_TRANSACTION:
+			reply.writeString("com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
 			return true;
 		case 1:
 		}
-		paramParcel1
-				.enforceInterface("com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
-		onResult(paramParcel1.readInt(), paramParcel1.readString());
-		paramParcel2.writeNoException();
+		data.enforceInterface("com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
+		onResult(data.readInt(), data.readString());
+		reply.writeNoException();
 		return true;
 	}
 }

@@ -2,6 +2,6 @@ package com.yunos.cmns.system.listener;
 
 import android.os.IInterface;
 
-public abstract interface SendDataListener extends IInterface {
-  public abstract void onResult(int paramInt, String paramString);
+public interface SendDataListener extends IInterface {
+  public void onResult(int errorCode, String result);
 }

@@ -20,13 +20,13 @@ final class SendDataListenerProxy implements SendDataListener {
 		return this.remote;
 	}
 
-	public final void onResult(int paramInt, String paramString) {
+	public final void onResult(int errorCode, String result) {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("com.yunos.cmns.system.listener.ICMNSSendDataListener");
-			data.writeInt(paramInt);
-			data.writeString(paramString);
+			data.writeInt(errorCode);
+			data.writeString(result);
 			this.remote.transact(1, data, reply, 0);
 			reply.readException();
 		} catch (RemoteException e) {

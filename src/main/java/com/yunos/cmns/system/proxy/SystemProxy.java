@@ -15,7 +15,6 @@ import com.yunos.cmns.proxy.CMNSServiceApi;
 import com.yunos.cmns.system.ISystemService;
 import com.yunos.cmns.system.SystemServiceStub;
 
-import java.lang.reflect.Method;
 
 /**
  * 系统服务的代理，实现了CMNSServiceApi
@@ -46,12 +45,10 @@ public final class SystemProxy implements CMNSServiceApi {
             return instance;
         }
         try {
-            // ServiceManager.getService is static, so invoke ignores this receiver. ServiceManager
-            // is a hidden platform class, hence the reflection.
-            Object target = new Object();
-            Object serviceManagerClass = Class.forName("android.os.ServiceManager");
-            IBinder binder = (IBinder) ((Class) serviceManagerClass).getMethod("getService", new Class[]{String.class})
-                    .invoke(target, new Object[]{new String("CmnsService")});
+            // ServiceManager is a hidden platform class, hence the reflection; its getService is
+            // static.
+            IBinder binder = (IBinder) Class.forName("android.os.ServiceManager").getMethod("getService", String.class)
+                    .invoke(null, "CmnsService");
             if (binder != null) {
                 Log.d("[cmns] SystemProxy", "binder is not null");
                 ISystemService systemService = SystemServiceStub.asInterface(binder);
