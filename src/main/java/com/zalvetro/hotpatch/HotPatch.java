@@ -132,8 +132,7 @@ public class HotPatch {
             // parent-first delegation, classes the app already has are not replaced.
             DexClassLoader classLoader = new DexClassLoader(patchPaths, optimizedDirectory, libPath, context.getClassLoader());
             Class<?> clazz = classLoader.loadClass(entryClassName);
-            Object instance = clazz.newInstance();
-            return instance;
+            return clazz.newInstance();
         } catch (Exception e) {
             Log.e("[hotpatch]HotPatch", "load clazz error:" + e);
             e.printStackTrace();
@@ -333,11 +332,11 @@ public class HotPatch {
                 String key = iter.next();
                 String param = key;
                 if (!TextUtils.isEmpty(param)) {
-                    param = java.net.URLEncoder.encode(param, "utf-8");
+                    param = URLEncoder.encode(param, "utf-8");
                 }
                 String value = getParams.get(key);
                 if (!TextUtils.isEmpty(value)) {
-                    value = java.net.URLEncoder.encode(value, "utf-8");
+                    value = URLEncoder.encode(value, "utf-8");
                 } else {
                     Log.e("[loader]HttpUtils", "Value of " + param + " is empty!");
                 }
@@ -350,7 +349,7 @@ public class HotPatch {
             }
             int last = builder.length() - 1;
             builder.delete(last, last);
-        } catch (java.io.UnsupportedEncodingException err) {
+        } catch (UnsupportedEncodingException err) {
             Log.e("[loader]HttpUtils", "unsupport encode:" + err);
         }
         Log.d("[loader]HttpUtils", "assembleUrl = " + builder.toString());

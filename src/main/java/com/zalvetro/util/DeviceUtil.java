@@ -15,8 +15,7 @@ public final class DeviceUtil {
     static {
         try
         {
-            Class localClass = Class.forName("android.os.SystemProperties");
-            systemPropertyGetter = localClass.getMethod("get", new Class[] { String.class, String.class });
+            systemPropertyGetter = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
         } catch (Exception e) {
             Log.e("[hotpatch]DeviceUtil", new StringBuilder().append("failed to get getSystemPropertyMethod with error:").append(e).toString());
         }
@@ -25,12 +24,12 @@ public final class DeviceUtil {
     private static String getSystemProperty(String name) {
         String result = "";
         try {
-            result = (String)systemPropertyGetter.invoke(null, new Object[] { name, "" });
+            result = (String)systemPropertyGetter.invoke(null, name, "");
             Log.d("[hotpatch]DeviceUtil", new StringBuilder().append("get system property: ").append(name).append(" : ").append(result).toString());
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.e("[hotpatch]DeviceUtil", new StringBuilder().append("failed to get system property ").append(localException).toString());
+            Log.e("[hotpatch]DeviceUtil", new StringBuilder().append("failed to get system property ").append(e).toString());
         }
         return result;
     }
@@ -80,8 +79,7 @@ public final class DeviceUtil {
 
     public static String getDeviceId(Context context)
     {
-        TelephonyManager telephonyManager = null;
-        telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null)
         {
             return null;
@@ -117,7 +115,7 @@ public final class DeviceUtil {
 
         // keep only the part before the first space
         int pos;
-        if (!TextUtils.isEmpty(verSource) && (pos = verSource.indexOf(32)) != -1)
+        if (!TextUtils.isEmpty(verSource) && (pos = verSource.indexOf(' ')) != -1)
         {
             verSource = verSource.substring(0, pos);
         }

@@ -66,8 +66,7 @@ public final class FileUtil {
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             digestInputStream = new DigestInputStream(inputStream, messageDigest);
             byte[] buffer = new byte[bufferSize];
-            int count = 0;
-            count = digestInputStream.read(buffer);
+            int count = digestInputStream.read(buffer);
             while (count > 0)
             {
                 Log.d(logTag, "test");
@@ -115,17 +114,17 @@ public final class FileUtil {
                 fInputStream.close();
                 return null;
             }
-            InputStreamReader localInputStreamReader = new InputStreamReader(fInputStream);
-            BufferedReader localBufferedReader = new BufferedReader(localInputStreamReader);
-            StringBuffer localStringBuffer = new StringBuffer("");
+            InputStreamReader streamReader = new InputStreamReader(fInputStream);
+            BufferedReader bufferedReader = new BufferedReader(streamReader);
+            StringBuffer text = new StringBuffer("");
             String str;
-            while ((str = localBufferedReader.readLine()) != null)
+            while ((str = bufferedReader.readLine()) != null)
             {
-                localStringBuffer.append(str);
+                text.append(str);
             }
-            String result = localStringBuffer.toString();
-            localBufferedReader.close();
-            localInputStreamReader.close();
+            String result = text.toString();
+            bufferedReader.close();
+            streamReader.close();
             fInputStream.close();
             return result;
         }

@@ -32,7 +32,7 @@ public class PatchVerifier {
         return instance;
     }
 
-    public final boolean verifyPatch(UpdateInfo updateInfo, String fileName, String patchVersion) {
+    public final boolean verifyPatch(UpdateInfo updateInfo, String fileName, String extractPath) {
         File file = new File(fileName);
         if (!file.exists()) {
             if (!file.getParentFile().exists())
@@ -43,9 +43,9 @@ public class PatchVerifier {
             {
                 file.createNewFile();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
         if (!file.exists())
@@ -94,7 +94,7 @@ public class PatchVerifier {
             Log.d("[hotpatch]PatchVerifier", "sign verify success!");
             try {
                 InputStream patchInputStream = new FileInputStream(patchContentFile);
-                boolean unzipResult = HotPatch.unzip(patchInputStream,patchVersion);
+                boolean unzipResult = HotPatch.unzip(patchInputStream, extractPath);
                 if (unzipResult == false)
                 {
                     patchInputStream.close();
@@ -119,7 +119,7 @@ public class PatchVerifier {
         String patchDigest = FileUtil.getFileDigest(file, "SHA-256");
 
         Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("patchDigest: ").append(patchDigest).toString());
-        byte[] publicKey = Base64.decode(publicKeyBase64, 0);
+        byte[] publicKey = Base64.decode(publicKeyBase64, Base64.DEFAULT);
         X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(publicKey);
 
         try {
@@ -135,12 +135,11 @@ public class PatchVerifier {
             rsaSignature.initVerify(rsaPublicKey);
 
             rsaSignature.update(patchDigest.getBytes());
-            boolean returnResult = rsaSignature.verify(Base64.decode(signature, 0));
-            return returnResult;
+            return rsaSignature.verify(Base64.decode(signature, Base64.DEFAULT));
         }
-        catch (Exception localException) {
-            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("verifySign failed:").append(localException).toString());
-            localException.printStackTrace();
+        catch (Exception e) {
+            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("verifySign failed:").append(e).toString());
+            e.printStackTrace();
         }
 
         return false;

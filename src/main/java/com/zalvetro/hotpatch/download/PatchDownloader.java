@@ -53,7 +53,7 @@ public class PatchDownloader {
         wifiReceiver = new WifiReceiver();
         wifiReceiver.setListener(new WifiListener(this));
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(wifiReceiver, intentFilter);
     }
 

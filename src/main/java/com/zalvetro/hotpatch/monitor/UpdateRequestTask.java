@@ -50,7 +50,7 @@ final class UpdateRequestTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] arg0) {
+    protected final Object doInBackground(Object[] params) {
         UpdateRequester requester = new UpdateRequester(monitorTask.monitor.context);
         return requester.requestUpdate();
     }

@@ -147,24 +147,24 @@ class UpdateRequester {
                     if ("NoError".equals(errNode.getTextContent())) {
                         info.setError("NoError");
 
-                        Node listenNode = findFirstElement(infoElement, "list");
+                        Node listNode = findFirstElement(infoElement, "list");
                         Node versionNode = findChildElement(
-                                listenNode.getFirstChild(), "Version");
+                                listNode.getFirstChild(), "Version");
                         info.setVersion(versionNode.getTextContent());
 
-                        versionNode = findChildElement(listenNode.getFirstChild(),
+                        versionNode = findChildElement(listNode.getFirstChild(),
                                 "VersionCode");
                         info.setVersionCode(versionNode.getTextContent());
 
-                        versionNode = findChildElement(listenNode.getFirstChild(),
+                        versionNode = findChildElement(listNode.getFirstChild(),
                                 "DownloadMd5");
                         info.setDownloadMd5(versionNode.getTextContent());
 
-                        versionNode = findChildElement(listenNode.getFirstChild(),
+                        versionNode = findChildElement(listNode.getFirstChild(),
                                 "DownloadUrl");
                         info.setDownloadUrl(versionNode.getTextContent());
 
-                        versionNode = findChildElement(listenNode.getFirstChild(),
+                        versionNode = findChildElement(listNode.getFirstChild(),
                                 "OssDownloadUrl");
                         info.setOssDownloadUrl(versionNode.getTextContent());
                     } else {
