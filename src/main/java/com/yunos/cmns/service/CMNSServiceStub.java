@@ -24,19 +24,19 @@ public abstract class CMNSServiceStub extends Binder implements
 	}
 
 	public static ICMNSService asInterface(IBinder binder) {
-		ICMNSService localICMSService = null;
+		ICMNSService service = null;
 		if (binder == null) {
-			localICMSService = null;
+			service = null;
 		} else {
 			IInterface iinterface = binder.queryLocalInterface(DESCRIPTOR);
 			if ((iinterface != null)
 					&& ((iinterface instanceof ICMNSService))) {
-				localICMSService = (ICMNSService) iinterface;
+				service = (ICMNSService) iinterface;
 			} else {
-				localICMSService = new CMNSServiceProxy(binder);
+				service = new CMNSServiceProxy(binder);
 			}
 		}
-		return localICMSService;
+		return service;
 	}
 
 	public IBinder asBinder() {
