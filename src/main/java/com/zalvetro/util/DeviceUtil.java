@@ -17,7 +17,7 @@ public final class DeviceUtil {
         {
             systemPropertyGetter = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
         } catch (Exception e) {
-            Log.e("[hotpatch]DeviceUtil", new StringBuilder().append("failed to get getSystemPropertyMethod with error:").append(e).toString());
+            Log.e("[hotpatch]DeviceUtil", "failed to get getSystemPropertyMethod with error:" + e);
         }
     }
 
@@ -25,11 +25,11 @@ public final class DeviceUtil {
         String result = "";
         try {
             result = (String)systemPropertyGetter.invoke(null, name, "");
-            Log.d("[hotpatch]DeviceUtil", new StringBuilder().append("get system property: ").append(name).append(" : ").append(result).toString());
+            Log.d("[hotpatch]DeviceUtil", "get system property: " + name + " : " + result);
         }
         catch (Exception e)
         {
-            Log.e("[hotpatch]DeviceUtil", new StringBuilder().append("failed to get system property ").append(e).toString());
+            Log.e("[hotpatch]DeviceUtil", "failed to get system property " + e);
         }
         return result;
     }

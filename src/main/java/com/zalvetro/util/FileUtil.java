@@ -44,13 +44,13 @@ public final class FileUtil {
             result = digestToHex.toString();
 
         } catch (Exception e) {
-            Log.e(logTag, new StringBuilder().append("exception:").append(e).toString());
+            Log.e(logTag, "exception:" + e);
         } finally {
            if (inputStream != null) {
                try {
                    inputStream.close();
                } catch (IOException e) {
-                   Log.e("", new StringBuilder().append("exception:").append(e).toString());
+                   Log.e("", "exception:" + e);
                }
            }
 
@@ -78,7 +78,7 @@ public final class FileUtil {
         }
         catch (Exception e)
         {
-            Log.e(logTag, new StringBuilder().append("exception:").append(e).toString());
+            Log.e(logTag, "exception:" + e);
             e.printStackTrace();
         }
         return result;
@@ -110,7 +110,7 @@ public final class FileUtil {
             int fileLen = 0;
             if ((fileLen = fInputStream.available()) > maxFileSize)
             {
-                Log.e(logTag, new StringBuilder().append("file is too long:").append(file.getAbsolutePath()).append(" length:").append(fileLen).toString());
+                Log.e(logTag, "file is too long:" + file.getAbsolutePath() + " length:" + fileLen);
                 fInputStream.close();
                 return null;
             }
@@ -130,7 +130,7 @@ public final class FileUtil {
         }
         catch (Exception e)
         {
-            Log.e(logTag, new StringBuilder().append("get file data error:").append(e).toString());
+            Log.e(logTag, "get file data error:" + e);
             e.printStackTrace();
         }
         return null;

@@ -50,7 +50,7 @@ public class PatchVerifier {
         }
         if (!file.exists())
         {
-            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("patch file dosn't exist: ").append(fileName).toString());
+            Log.e("[hotpatch]PatchVerifier", "patch file dosn't exist: " + fileName);
             return false;
         }
         String md5 = FileUtil.getFileDigest(file, "MD5");
@@ -58,7 +58,7 @@ public class PatchVerifier {
         md5 = md5.toUpperCase();
         if (!md5.equals(updateInfo.getDownloadMd5().toUpperCase()))
         {
-            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("patch file md5 error with filemd5:").append(md5).append(" and xml md5:").append(updateInfo.getDownloadMd5()).toString());
+            Log.e("[hotpatch]PatchVerifier", "patch file md5 error with filemd5:" + md5 + " and xml md5:" + updateInfo.getDownloadMd5());
             return false;
         }
         try {
@@ -67,23 +67,23 @@ public class PatchVerifier {
             if (result == false)
             {
                 patchInputStream.close();
-                Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(fileName).toString());
+                Log.e("[hotpatch]PatchVerifier", "extract patch failed:" + fileName);
                 return false;
             }
             patchInputStream.close();
         }
         catch (Exception e)
         {
-            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(fileName).toString());
+            Log.e("[hotpatch]PatchVerifier", "extract patch failed:" + fileName);
             return false;
         }
-        Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch success:").append(fileName).toString());
+        Log.e("[hotpatch]PatchVerifier", "extract patch success:" + fileName);
 
         // the downloaded archive holds the patch content and its signature
         File patchContentFile = new File (PatchPaths.getRemotePatchExtractFile("ys_p_1111"));
         File signatureFile = new File(PatchPaths.getRemotePatchExtractFile("sign"));
         String signature = FileUtil.readFileToString(signatureFile);
-        Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("sign: ").append(signature).toString());
+        Log.d("[hotpatch]PatchVerifier", "sign: " + signature);
 
         boolean result = verifySignature(patchContentFile, signature);
         if (!result) {
@@ -98,27 +98,27 @@ public class PatchVerifier {
                 if (unzipResult == false)
                 {
                     patchInputStream.close();
-                    Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(patchContentFile.getAbsolutePath()).toString());
+                    Log.e("[hotpatch]PatchVerifier", "extract patch failed:" + patchContentFile.getAbsolutePath());
                     return false;
                 }
                 patchInputStream.close();
             }
             catch (Exception e)
             {
-                Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch failed:").append(patchContentFile.getAbsolutePath()).toString());
+                Log.e("[hotpatch]PatchVerifier", "extract patch failed:" + patchContentFile.getAbsolutePath());
                 return false;
             }
-            Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("extract patch success:").append(patchContentFile.getAbsolutePath()).toString());
+            Log.d("[hotpatch]PatchVerifier", "extract patch success:" + patchContentFile.getAbsolutePath());
             return true;
         }
     }
 
     // the signature covers the hex SHA-256 digest of the patch content file
     private static boolean verifySignature(File file, String signature) {
-        Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("patchFilePath: ").append(file).toString());
+        Log.d("[hotpatch]PatchVerifier", "patchFilePath: " + file);
         String patchDigest = FileUtil.getFileDigest(file, "SHA-256");
 
-        Log.d("[hotpatch]PatchVerifier", new StringBuilder().append("patchDigest: ").append(patchDigest).toString());
+        Log.d("[hotpatch]PatchVerifier", "patchDigest: " + patchDigest);
         byte[] publicKey = Base64.decode(publicKeyBase64, Base64.DEFAULT);
         X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(publicKey);
 
@@ -138,7 +138,7 @@ public class PatchVerifier {
             return rsaSignature.verify(Base64.decode(signature, Base64.DEFAULT));
         }
         catch (Exception e) {
-            Log.e("[hotpatch]PatchVerifier", new StringBuilder().append("verifySign failed:").append(e).toString());
+            Log.e("[hotpatch]PatchVerifier", "verifySign failed:" + e);
             e.printStackTrace();
         }
 

@@ -119,10 +119,7 @@ public class PatchDownloader {
             downloadedSize = fis.available();
             fis.close();
         } catch (IOException e) {
-            Log.e(LOG_TAG,
-                    new StringBuilder().append(
-                            "local file io failed with path:").append(savePath)
-                            .toString());
+            Log.e(LOG_TAG, "local file io failed with path:" + savePath);
             e.printStackTrace();
             downloading = false;
             return false;
@@ -171,8 +168,7 @@ public class PatchDownloader {
 
             isSuccess = !wasCancelled;
         } catch (Exception e) {
-            Log.e(LOG_TAG, new StringBuilder().append("download error:")
-                    .append(e).toString());
+            Log.e(LOG_TAG, "download error:" + e);
             e.printStackTrace();
         }
 

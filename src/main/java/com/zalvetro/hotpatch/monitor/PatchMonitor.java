@@ -65,9 +65,7 @@ public class PatchMonitor {
             scheduleTime = CHECK_INTERVAL - (currentTime - lastUpdateTime);
         }
 
-        Log.d(LOG_TAG, new StringBuilder().append("lastUpdateTime: ")
-                .append(lastUpdateTime).append(" schedule delay time: ")
-                .append(scheduleTime).toString());
+        Log.d(LOG_TAG, "lastUpdateTime: " + lastUpdateTime + " schedule delay time: " + scheduleTime);
 
         MonitorTask task = new MonitorTask(this);
         timer.schedule(task, scheduleTime);

@@ -37,8 +37,7 @@ final class UpdateRequestTask extends AsyncTask {
 
         if (info != null) {
             if (monitorTask.monitor.listener != null) {
-                Log.d(LOG_TAG, new StringBuilder()
-                        .append("has update for version:").append(info.getVersion()).toString());
+                Log.d(LOG_TAG, "has update for version:" + info.getVersion());
                 monitorTask.monitor.listener.onUpdate(info);
             }
         }

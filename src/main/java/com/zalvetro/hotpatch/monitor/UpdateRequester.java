@@ -74,22 +74,19 @@ class UpdateRequester {
 
             sdkJson = obj.toString();
         } catch (Exception e1) {
-            Log.e(LOG_TAG, new StringBuilder().append("json errror: ")
-                    .append(e1).toString());
+            Log.e(LOG_TAG, "json errror: " + e1);
             e1.printStackTrace();
         }
 
         // sdk json package
         params.put("sdk", sdkJson);
 
-        Log.d(LOG_TAG, new StringBuilder().append("request params: ")
-                .append(params.toString()).toString());
+        Log.d(LOG_TAG, "request params: " + params.toString());
 
         // http get request
         String xmlStr = HotPatch
                 .httpGet(System.getProperty("hotpatch.update.server", CONST_UPDATE_SERVER), params);
-        Log.d(LOG_TAG, new StringBuilder().append("response entity:")
-                .append(xmlStr).toString());
+        Log.d(LOG_TAG, "response entity:" + xmlStr);
         if (xmlStr == null) {
             Log.e(LOG_TAG, "response is null");
             return null;
@@ -100,18 +97,12 @@ class UpdateRequester {
         if (xmlInfo == null) {
             return null;
         }
-        Log.d(LOG_TAG, new StringBuilder().append("xmlInfo's error:")
-                .append(xmlInfo.getError()).toString());
-        Log.d(LOG_TAG, new StringBuilder().append("xmlInfo's version:")
-                .append(xmlInfo.getVersion()).toString());
-        Log.d(LOG_TAG, new StringBuilder().append("xmlInfo's versionCode:")
-                .append(xmlInfo.getVersionCode()).toString());
-        Log.d(LOG_TAG, new StringBuilder().append("xmlInfo's downloadUrl:")
-                .append(xmlInfo.getDownloadUrl()).toString());
-        Log.d(LOG_TAG, new StringBuilder().append("xmlInfo's ossdownloadUrl:")
-                .append(xmlInfo.getOssDownloadUrl()).toString());
-        Log.d(LOG_TAG, new StringBuilder().append("xmlInfo's downloadMd5:")
-                .append(xmlInfo.getDownloadMd5()).toString());
+        Log.d(LOG_TAG, "xmlInfo's error:" + xmlInfo.getError());
+        Log.d(LOG_TAG, "xmlInfo's version:" + xmlInfo.getVersion());
+        Log.d(LOG_TAG, "xmlInfo's versionCode:" + xmlInfo.getVersionCode());
+        Log.d(LOG_TAG, "xmlInfo's downloadUrl:" + xmlInfo.getDownloadUrl());
+        Log.d(LOG_TAG, "xmlInfo's ossdownloadUrl:" + xmlInfo.getOssDownloadUrl());
+        Log.d(LOG_TAG, "xmlInfo's downloadMd5:" + xmlInfo.getDownloadMd5());
 
         return xmlInfo;
     }
@@ -172,14 +163,12 @@ class UpdateRequester {
                     }
                 }
             } catch (Exception e2) {
-                Log.e(XML_LOG_TAG, new StringBuilder()
-                        .append("parse xml info error: ").append(e2).toString());
+                Log.e(XML_LOG_TAG, "parse xml info error: " + e2);
                 e2.printStackTrace();
                 info = null;
             }
         } catch (Exception e) {
-            Log.e(XML_LOG_TAG, new StringBuilder()
-                    .append("UpdateXmlParser error: ").append(e).toString());
+            Log.e(XML_LOG_TAG, "UpdateXmlParser error: " + e);
             e.printStackTrace();
             info = null;
         }
