@@ -153,7 +153,7 @@ public final class CMNSArgument implements Parcelable {
 								succeed = false;
 								break;
 							}
-							result.put(key, (CMNSArgument)parcelable);
+							result.put(key, parcelable);
 						}
 
 						// leave the value unset when any map value is invalid
