@@ -21,7 +21,7 @@ public abstract class GetDeviceTokenListenerStub extends Binder implements
 		if ((iInterface != null)
 				&& ((iInterface instanceof GetDeviceTokenListener)))
 			return ((GetDeviceTokenListener) iInterface);
-		return new GetDeviceTokenListenerProxy(binder);
+		return new ResultListenerProxy(binder, "com.yunos.cmns.system.listener.ICMNSGetDeviceTokenListener");
 	}
 
 	public IBinder asBinder() {

@@ -21,7 +21,7 @@ public abstract class SendDataListenerStub extends Binder implements
 		if ((iInterface != null)
 				&& ((iInterface instanceof SendDataListener)))
 			return ((SendDataListener) iInterface);
-		return new SendDataListenerProxy(binder);
+		return new ResultListenerProxy(binder, "com.yunos.cmns.system.listener.ICMNSSendDataListener");
 	}
 
 	public IBinder asBinder() {

@@ -5,15 +5,17 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Client side of the listener: onResult travels as transaction 1, the code and then the string.
- * A failed call is only printed.
+ * Client side of both result listeners, which differ only by their descriptor: onResult travels
+ * as transaction 1, the code and then the string. A failed call is only printed.
  */
-final class SendDataListenerProxy implements SendDataListener {
+final class ResultListenerProxy implements GetDeviceTokenListener, SendDataListener {
 
 	private IBinder remote;
+	private String descriptor;
 
-	SendDataListenerProxy(IBinder remote) {
+	ResultListenerProxy(IBinder remote, String descriptor) {
 		this.remote = remote;
+		this.descriptor = descriptor;
 	}
 
 	public final IBinder asBinder() {
@@ -24,7 +26,7 @@ final class SendDataListenerProxy implements SendDataListener {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
-			data.writeInterfaceToken("com.yunos.cmns.system.listener.ICMNSSendDataListener");
+			data.writeInterfaceToken(descriptor);
 			data.writeInt(errorCode);
 			data.writeString(result);
 			this.remote.transact(1, data, reply, 0);
